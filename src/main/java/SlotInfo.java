@@ -1,0 +1,8 @@
+/**
+ * Public mutable record; each field stays zero until it is assigned.
+ */
+public final class SlotInfo {
+    public int index;
+    public byte tag;
+    public int count;
+}

@@ -1,0 +1,73 @@
+import com.nokia.mid.sound.Sound;
+import com.nokia.mid.sound.SoundListener;
+
+/**
+ * Every method does nothing when the player is built with the empty constructor, since sound stays
+ * null.
+ */
+public final class SoundPlayer implements SoundListener {
+   private Sound sound;
+   private int volume;
+
+   static {
+      short[] frequencies = new short[]{440, 466, 494, 523, 554, 587, 622, 659, 698, 740, 784, 831, 880, 932, 988, 1047, 1109, 1175, 1245, 1319, 1397, 1480, 1568, 1661, 1760, 1865, 1976, 2093, 2217, 2349, 2489, 2637, 2794, 2960, 3136, 3322, 3520, 3729, 3951};
+      byte[] majorScale = new byte[]{60, 62, 64, 65, 67, 69, 71};
+      byte[] chromaticScale = new byte[]{60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71};
+   }
+
+   public SoundPlayer() {
+   }
+
+   public SoundPlayer(String var1, int var2) {
+      byte[] var3 = ByteConverter.loadBytes(var1);
+      this.sound = new Sound(var3, 1);
+      this.sound.setSoundListener(this);
+      this.volume = var2;
+   }
+
+   public final void play() {
+      if (this.sound != null) {
+         // A negative volume is clamped to 0 and kept.
+         if (this.volume < 0) {
+            this.volume = 0;
+         }
+
+         this.sound.play(this.volume);
+      }
+
+   }
+
+   public final void stop() {
+      // State 0 is Sound.SOUND_PLAYING, so only a playing sound is stopped.
+      if (this.sound != null && this.sound.getState() == 0) {
+         this.sound.stop();
+      }
+
+   }
+
+   public final void resume() {
+      // State 1 is Sound.SOUND_STOPPED, so only a stopped sound resumes.
+      if (this.sound != null && this.sound.getState() == 1) {
+         this.sound.resume();
+      }
+
+   }
+
+   public final void release() {
+      if (this.sound != null) {
+         this.sound.release();
+      }
+
+      System.gc();
+   }
+
+   public final void setGain(int var1) {
+      if (this.sound != null) {
+         this.sound.setGain(var1);
+      }
+
+   }
+
+   public final void soundStateChanged(Sound var1, int var2) {
+   }
+}
