@@ -45,7 +45,7 @@ public final class ConfigParser
             // Each setter reads its own attribute and leaves the item field untouched when that
             // attribute is absent. Values written by an earlier call therefore persist unless
             // overwritten.
-            items[index].key = key;
+            items[index].id = key;
             setImage(items[index], attributes);
             setPosition(items[index], attributes);
             setSpacing(items[index], attributes);
@@ -80,7 +80,7 @@ public final class ConfigParser
             return;
         }
 
-        item.nameImage = value;
+        item.extra = value;
     }
 
     private static void setName(Item item, Hashtable attributes)
@@ -91,7 +91,7 @@ public final class ConfigParser
             return;
         }
 
-        item.name = value;
+        item.title = value;
     }
 
     private static void setDjz(Item item, Hashtable attributes)
@@ -102,7 +102,7 @@ public final class ConfigParser
             return;
         }
 
-        item.djz = value;
+        item.chartFile = value;
     }
 
     private static void applyBms(Item item, Hashtable attributes)
@@ -122,7 +122,7 @@ public final class ConfigParser
             return;
         }
 
-        item.ufo = value;
+        item.author = value;
     }
 
     private static void setMid(Item item, Hashtable attributes)
@@ -133,7 +133,7 @@ public final class ConfigParser
             return;
         }
 
-        item.mid = value;
+        item.audioFile = value;
     }
 
     private static void setLevel(Item item, Hashtable attributes)
@@ -159,7 +159,7 @@ public final class ConfigParser
     }
 
     /**
-     * Format "a,b", e.g. "3,7" gives goalA 3 and goalB 7. Neither part is trimmed, so a space
+     * Format "a,b", e.g. "3,7" gives targetX 3 and targetY 7. Neither part is trimmed, so a space
      * makes Integer.valueOf throw.
      */
     private static void setGoal(Item item, Hashtable attributes)
@@ -185,14 +185,14 @@ public final class ConfigParser
                 buffer.append(value.charAt(i));
             }
 
-            item.goalA = Integer.valueOf(buffer.toString());
+            item.targetX = Integer.valueOf(buffer.toString());
         }
 
-        // Without a comma pos is -1 and becomes 0. goalA stays as it was and goalB takes the whole
+        // Without a comma pos is -1 and becomes 0. targetX stays as it was and targetY takes the whole
         // string.
         pos += 1;
 
-        // A length is never -1, so goalB is always assigned.
+        // A length is never -1, so targetY is always assigned.
         if ((length = value.length()) != -1)
         {
             buffer.setLength(0);
@@ -202,7 +202,7 @@ public final class ConfigParser
                 buffer.append(value.charAt(i));
             }
 
-            item.goalB = Integer.valueOf(buffer.toString());
+            item.targetY = Integer.valueOf(buffer.toString());
         }
     }
 
@@ -234,16 +234,16 @@ public final class ConfigParser
         {
             return;
         }
-        // Only "block" (2) and "bar" (1) are recognised. Any other value leaves style unchanged.
+        // Only "block" (2) and "bar" (1) are recognised. Any other value leaves kind unchanged.
         if (value.equals("block"))
         {
-            item.style = 2;
+            item.kind = 2;
             return;
         }
 
         if (value.equals("bar"))
         {
-            item.style = 1;
+            item.kind = 1;
         }
     }
 
@@ -251,30 +251,30 @@ public final class ConfigParser
     {
         String value;
         // No null check is needed here: an absent attribute becomes "null", matches none of the
-        // names, and leaves form unchanged.
+        // names, and leaves mode unchanged.
         if ((value = String.valueOf(attributes.get("form"))).equals("top"))
         {
-            item.form = 1;
+            item.mode = 1;
             return;
         }
         if (value.equals("bottom"))
         {
-            item.form = 2;
+            item.mode = 2;
             return;
         }
         if (value.equals("left"))
         {
-            item.form = 3;
+            item.mode = 3;
             return;
         }
         if (value.equals("right"))
         {
-            item.form = 4;
+            item.mode = 4;
         }
     }
 
     /**
-     * Comma-separated list of names, each trimmed. For example "a, b" gives imageNames {"a","b"}.
+     * Comma-separated list of names, each trimmed. For example "a, b" gives ids {"a","b"}.
      * imageIds gets the same length and stays zero here.
      */
     private static void setImage(Item item, Hashtable attributes)
@@ -296,13 +296,13 @@ public final class ConfigParser
                 ++commaCount;
         }
 
-        item.imageNames = new String[commaCount + 1];
+        item.ids = new String[commaCount + 1];
         item.imageIds = new int[commaCount + 1];
-        item.hasImages = true;
+        item.active = true;
 
         if (commaCount == 0)
         {
-            item.imageNames[0] = value.trim();
+            item.ids[0] = value.trim();
             return;
         }
 
@@ -326,7 +326,7 @@ public final class ConfigParser
                 buffer.append(value.charAt(i));
             }
 
-            item.imageNames[entry] = buffer.toString().trim();
+            item.ids[entry] = buffer.toString().trim();
             start = end + 1;
         }
     }
@@ -363,9 +363,9 @@ public final class ConfigParser
                 buffer.append(value.charAt(i));
             }
 
-            item.x = Integer.valueOf(buffer.toString().trim());
-            // The origin fields keep the parsed position alongside x and y.
-            item.originX = item.x;
+            item.posX = Integer.valueOf(buffer.toString().trim());
+            // The origin fields keep the parsed position alongside posX and posY.
+            item.originX = item.posX;
         }
 
         pos += 1;
@@ -382,8 +382,8 @@ public final class ConfigParser
             buffer.append(value.charAt(i));
         }
 
-        item.y = Integer.valueOf(buffer.toString().trim());
-        item.originY = item.y;
+        item.posY = Integer.valueOf(buffer.toString().trim());
+        item.originY = item.posY;
     }
 
     /**
@@ -415,8 +415,8 @@ public final class ConfigParser
         (buffer = new StringBuffer()).setLength(0);
         // two values per entry
         n = n / 2 + 1;
-        item.spacingX = new int[n];
-        item.spacingY = new int[n];
+        item.stepX = new int[n];
+        item.stepY = new int[n];
         int entries = n;
 
         for (n = 0; n < entries; ++n)
@@ -433,7 +433,7 @@ public final class ConfigParser
                     buffer.append(value.charAt(i));
                 }
 
-                item.spacingX[n] = Integer.valueOf(buffer.toString().trim());
+                item.stepX[n] = Integer.valueOf(buffer.toString().trim());
             }
 
             pos++;
@@ -450,7 +450,7 @@ public final class ConfigParser
                 buffer.append(value.charAt(i));
             }
 
-            item.spacingY[n] = Integer.valueOf(buffer.toString().trim());
+            item.stepY[n] = Integer.valueOf(buffer.toString().trim());
         }
 
     }
@@ -482,9 +482,9 @@ public final class ConfigParser
         (buffer = new StringBuffer()).setLength(0);
         // three values per entry
         n = n / 3 + 1;
-        item.scriptA = new int[n];
-        item.scriptB = new int[n];
-        item.scriptC = new int[n];
+        item.sequence = new int[n];
+        item.seqX = new int[n];
+        item.seqY = new int[n];
         int entries = n;
 
         for (n = 0; n < entries; ++n)
@@ -500,7 +500,7 @@ public final class ConfigParser
                     buffer.append(value.charAt(i));
                 }
 
-                item.scriptA[n] = Integer.valueOf(buffer.toString().trim());
+                item.sequence[n] = Integer.valueOf(buffer.toString().trim());
             }
 
             pos++;
@@ -516,7 +516,7 @@ public final class ConfigParser
                 buffer.append(value.charAt(i));
             }
 
-            item.scriptB[n] = Integer.valueOf(buffer.toString().trim());
+            item.seqX[n] = Integer.valueOf(buffer.toString().trim());
             pos = end + 1;
 
             if ((end = value.indexOf(",", end + 1)) == -1)
@@ -531,13 +531,13 @@ public final class ConfigParser
                 buffer.append(value.charAt(i));
             }
 
-            item.scriptC[n] = Integer.valueOf(buffer.toString().trim());
+            item.seqY[n] = Integer.valueOf(buffer.toString().trim());
         }
 
     }
 
     /**
-     * Same triple format and parsing rules as setScript, written to the script2 arrays.
+     * Same triple format and parsing rules as setScript, written to altSequence, altX and altY.
      */
     private static void setScript2(Item item, Hashtable attributes)
     {
@@ -563,9 +563,9 @@ public final class ConfigParser
         (buffer = new StringBuffer()).setLength(0);
         // three values per entry
         n = n / 3 + 1;
-        item.script2A = new int[n];
-        item.script2B = new int[n];
-        item.script2C = new int[n];
+        item.altSequence = new int[n];
+        item.altX = new int[n];
+        item.altY = new int[n];
         int entries = n;
 
         for (n = 0; n < entries; ++n)
@@ -581,7 +581,7 @@ public final class ConfigParser
                     buffer.append(value.charAt(i));
                 }
 
-                item.script2A[n] = Integer.valueOf(buffer.toString().trim());
+                item.altSequence[n] = Integer.valueOf(buffer.toString().trim());
             }
 
             pos++;
@@ -595,7 +595,7 @@ public final class ConfigParser
                 buffer.append(value.charAt(i));
             }
 
-            item.script2B[n] = Integer.valueOf(buffer.toString().trim());
+            item.altX[n] = Integer.valueOf(buffer.toString().trim());
             pos = end + 1;
 
             if ((end = value.indexOf(",", end + 1)) == -1)
@@ -610,7 +610,7 @@ public final class ConfigParser
                 buffer.append(value.charAt(i));
             }
 
-            item.script2C[n] = Integer.valueOf(buffer.toString().trim());
+            item.altY[n] = Integer.valueOf(buffer.toString().trim());
         }
 
     }
@@ -628,13 +628,13 @@ public final class ConfigParser
 
         if (value.equals("abs"))
         {
-            item.scriptPositionMode = 0;
+            item.moveMode = 0;
             return;
         }
 
         if (value.equals("rel"))
         {
-            item.scriptPositionMode = 1;
+            item.moveMode = 1;
         }
     }
 

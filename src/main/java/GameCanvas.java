@@ -243,7 +243,7 @@ public final class GameCanvas extends FullCanvas implements GameScreen
                     break;
 
                 case 7:
-                    currentScene = new ExtraScene();
+                    currentScene = new ResultScene();
                     break;
 
                 // An unknown id leaves no scene, and paint then draws nothing.

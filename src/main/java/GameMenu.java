@@ -433,10 +433,10 @@ public final class GameMenu implements GameScreen {
 		// The same sine offset is subtracted here and added to ">", so the two arrows move apart
 		// and together in step.
 		TextRenderer.drawText(GameCanvas.graphics, "<", panelX + 24 + TextRenderer.textWidth(settingLabels[settingsCursor]) -
-				Trig.sine(GameCanvas.frameCount * 11) / 64, (panelY + 8) +
+				Trig.sin(GameCanvas.frameCount * 11) / 64, (panelY + 8) +
 				(TextRenderer.fontHeight + 2) * settingsCursor, 0xff00ff00, 0xff000000, 0x3de10);
 		TextRenderer.drawText(GameCanvas.graphics, ">", panelX + 24 + TextRenderer.textWidth(settingLabels[settingsCursor] + settingValues[settingsCursor]) + 10 +
-				Trig.sine(GameCanvas.frameCount * 11) / 64, (panelY + 8) +
+				Trig.sin(GameCanvas.frameCount * 11) / 64, (panelY + 8) +
 				(TextRenderer.fontHeight + 2) * settingsCursor, 0xff00ff00, 0xff000000, 0x3de10);
 		TextRenderer.drawText(GameCanvas.graphics, "确定", panelX, (panelY + panelHeight) - TextRenderer.fontHeight, 0xffffffff, 0xff000000, 0x3de10);
 		TextRenderer.drawText(GameCanvas.graphics, "取消", (panelX + panelWidth) - TextRenderer.textWidth("取消"), (panelY + panelHeight) -

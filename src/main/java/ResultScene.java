@@ -100,7 +100,7 @@ public final class ResultScene implements GameScreen {
 
     public ResultScene() {
 
-        GameMIDlet.frameRate = 10;
+        GameMIDlet.frameDelay = 10;
         GameCanvas.inputEnabled = true;
         GameCanvas.updateEnabled = true;
         GameCanvas.renderEnabled = true;

@@ -96,7 +96,7 @@ public final class RhythmGameScene implements GameScreen {
         missCount++;
         energy -= 2;
 
-        Stage.startEffect(3, laneTargets[laneCount - 1][kid]);
+        Stage.showResult(3, laneTargets[laneCount - 1][kid]);
     }
 
     /**
@@ -113,7 +113,7 @@ public final class RhythmGameScene implements GameScreen {
             if (score + ((5 * (consecutiveHits + 2)) * speedIndex / 10) < 99999999) {
                 score += ((5 * (consecutiveHits + 2)) * speedIndex / 10);
             }
-            Stage.startEffect(4, laneTargets[laneCount - 1][kid]);
+            Stage.showResult(4, laneTargets[laneCount - 1][kid]);
             flashTimer = 100;
             return;
         }
@@ -124,14 +124,14 @@ public final class RhythmGameScene implements GameScreen {
             if (score + ((5 * (consecutiveHits + 3)) * speedIndex / 10) < 99999999) {
                 score += ((5 * (consecutiveHits + 1)) * speedIndex / 10);
             }
-            Stage.startEffect(1, laneTargets[laneCount - 1][kid]);
+            Stage.showResult(1, laneTargets[laneCount - 1][kid]);
             flashTimer = 60;
         } else {
             consecutiveHits = 0;
             missCount++;
             energy -= 2;
 
-            Stage.startEffect(3, laneTargets[laneCount - 1][kid]);
+            Stage.showResult(3, laneTargets[laneCount - 1][kid]);
         }
     }
 
@@ -144,7 +144,7 @@ public final class RhythmGameScene implements GameScreen {
         g.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
         background.drawImage2(g, backgroundIndex, this.clipX + 50, this.clipY);
 
-        Stage.render(g, laneFrames);
+        Stage.draw(g, laneFrames);
         if (countdownPhase == 0) {
             // blink the key labels over the lanes during the first frames
             if (GameCanvas.frameCount < 180) {
@@ -177,18 +177,18 @@ public final class RhythmGameScene implements GameScreen {
         for (int lane = 0; lane < 5; ++lane) {
             // With onlyPast set, notes are taken straight from the engine window and the keys are
             // not read.
-            if (engine.onlyPast) {
-                int note = engine.takeNoteInWindow(lane);
+            if (engine.autoPlay) {
+                int note = engine.hitInWindow(lane);
                 if (note != -1) {
-                    Stage.triggerKey(laneTargets[laneCount - 1][lane]);
+                    Stage.pressLane(laneTargets[laneCount - 1][lane]);
                 }
             } else {
                 if (GameCanvas.isKeyHeld(this.laneState[lane])) {
-                    Stage.triggerKey(lane);
+                    Stage.pressLane(lane);
                 }
 
                 if (GameCanvas.isKeyLatched(this.laneState[lane])) {
-                    this.engine.takeNote(judgeTargets[laneCount - 1][lane]);
+                    this.engine.hit(judgeTargets[laneCount - 1][lane]);
                 }
             }
         }
@@ -199,7 +199,7 @@ public final class RhythmGameScene implements GameScreen {
         this.elapsedTime += this.currentTime - this.lastTime; // ms
         this.lastTime = this.currentTime;
         this.engine.update(this.elapsedTime);
-        this.judgedNotes = this.engine.offsets;
+        this.judgedNotes = this.engine.notePositions;
 
         // Clearing must come before the next loop, which overwrites only the positions used by
         // laneCount.
@@ -246,7 +246,7 @@ public final class RhythmGameScene implements GameScreen {
             }
 
 
-            if (engine.records.isEmpty() && songStarted) {
+            if (engine.notes.isEmpty() && songStarted) {
                 GameCanvas.topOverlay.stop();
 
                 if (endCountdown-- < 0) {
@@ -254,7 +254,7 @@ public final class RhythmGameScene implements GameScreen {
                 }
             }
 
-            if (engine.records.isEmpty()) {
+            if (engine.notes.isEmpty()) {
                 if (endCountdown-- < 0) {
                     GameCanvas.hidden = true;
                 }
@@ -295,7 +295,7 @@ public final class RhythmGameScene implements GameScreen {
         System.out.println("Init Begin : Free  Memory = " + Runtime.getRuntime().freeMemory() / 1024L + "(K byte)");
         usedMemory = Runtime.getRuntime().totalMemory() / 1024L - Runtime.getRuntime().freeMemory() / 1024L;
         System.out.println("Init Begin : Use  Memory = " + usedMemory + "(K byte)");
-        GameMIDlet.frameRate = 30;
+        GameMIDlet.frameDelay = 30;
         GameCanvas.updateEnabled = true;
         GameCanvas.renderEnabled = true;
         GameCanvas.frameCount = 0;
@@ -361,7 +361,7 @@ public final class RhythmGameScene implements GameScreen {
         // Percent of the chart played: 30000 ms of a 120000 ms chart gives 25. The value is
         // negative during the lead-in, and a zero length throws an ArithmeticException, which
         // update catches.
-        Stage.timeGauge = (int) (this.elapsedTime * 100L / this.engine.length);
+        Stage.timeGauge = (int) (this.elapsedTime * 100L / this.engine.trackLength);
     }
 
     private void initSong() {
@@ -385,8 +385,8 @@ public final class RhythmGameScene implements GameScreen {
         GameCanvas.bottomOverlay = new SoundPlayer();
         lives = GameMenu.volume;
         this.engine = new SequenceTrack(this, "/song/" + songChartFiles[selectedSong], laneCount, 16);
-        this.engine.onlyPast = false;
-        this.engine.velocityScale = speedTable[speedIndex];
+        this.engine.autoPlay = false;
+        this.engine.scrollSpeed = speedTable[speedIndex];
         this.startTime = System.currentTimeMillis();
         this.elapsedTime = -1000L;
         this.lastTime = this.startTime;
@@ -455,12 +455,12 @@ public final class RhythmGameScene implements GameScreen {
         switch (stage) {
             case 0:
                 // The byte length of the pak is used as the cache size.
-                backgroundSize = ResourceLoader.load("/bga.pak").length;
+                backgroundSize = ByteConverter.loadBytes("/bga.pak").length;
                 background = new ImageCache(null, backgroundSize);
                 background.loadImages("/bga.pak");
                 break;
             case 1:
-                Stage.init("/skin.xml", "/skin.pak");
+                Stage.load("/skin.xml", "/skin.pak");
                 break;
             case 2:
                 loadSongList("/song/song.xml");

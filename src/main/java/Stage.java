@@ -39,7 +39,7 @@ public final class Stage {
 
    /**
     * Does nothing unless both names are given. var0 goes to ConfigParser, and var1 goes to
-    * ByteConverter.loadImage for each image.
+    * ByteConverter.loadPakImage for each image.
     */
    public static void load(String var0, String var1) {
       if (var1 != null && var0 != null) {
@@ -87,7 +87,7 @@ public final class Stage {
          }
 
          ConfigParser var12;
-         (var12 = new ConfigParser()).parse(var0, sprites, var2);
+         (var12 = new ConfigParser()).load(var0, sprites, var2);
          int var13 = 0;
          int var4 = 0;
          Hashtable var6 = new Hashtable();
@@ -143,7 +143,7 @@ public final class Stage {
                   for(var4 = var17.ids.length - 1; var4 >= 0; --var4) {
                      if (!var15.containsKey(var17.ids[var4])) {
                         var15.put(var17.ids[var4], new Integer(var13));
-                        images.addImage(ByteConverter.loadImage(var1, var17.ids[var4]));
+                        images.addImage(ByteConverter.loadPakImage(var1, var17.ids[var4]));
                         images.getImageHeight(var13);
                         images.getImageWidth(var13);
                         var17.imageHeights[var4] = images.getImageHeight(var13);
@@ -162,12 +162,12 @@ public final class Stage {
                      if (!var15.containsKey(var17.ids[var4])) {
                         var15.put(var17.ids[var4], new Integer(var13));
                         // the number sheet is cut into ten digit frames
-                        int var18 = (var16 = ByteConverter.loadImage(var1, var17.ids[var4])).getWidth() / 10;
+                        int var18 = (var16 = ByteConverter.loadPakImage(var1, var17.ids[var4])).getWidth() / 10;
                         images.setCurrentImage(var16);
                         // Splits the sheet into ten frames, each var18 pixels wide and full
                         // height. var13 then skips ten indexes to match. A 200-pixel sheet gives
                         // ten 20-pixel frames at indexes var13 to var13+9.
-                        images.addSubImage(0, 0, var16.getWidth(), var16.getHeight(), var18, var16.getHeight());
+                        images.addTileGrid(0, 0, var16.getWidth(), var16.getHeight(), var18, var16.getHeight());
                         var17.imageWidths[var4] = images.getImageHeight(var13);
                         var17.imageWidths[var4] = images.getImageWidth(var13);
                         var17.imageIds[var4] = var13;
@@ -187,7 +187,7 @@ public final class Stage {
                   for(var4 = var17.ids.length - 1; var4 >= 0; --var4) {
                      if (!var15.containsKey(var17.ids[var4])) {
                         var15.put(var17.ids[var4], new Integer(var13));
-                        images.addImage(ByteConverter.loadImage(var1, var17.ids[var4]));
+                        images.addImage(ByteConverter.loadPakImage(var1, var17.ids[var4]));
                         images.getImageHeight(var13);
                         images.getImageWidth(var13);
                         var17.imageHeights[var4] = images.getImageHeight(var13);
@@ -205,7 +205,7 @@ public final class Stage {
                   for(var4 = var17.ids.length - 1; var4 >= 0; --var4) {
                      if (!var15.containsKey(var17.ids[var4])) {
                         var15.put(var17.ids[var4], new Integer(var13));
-                        images.addImage(ByteConverter.loadImage(var1, var17.ids[var4]));
+                        images.addImage(ByteConverter.loadPakImage(var1, var17.ids[var4]));
                         var17.imageHeights[var4] = images.getImageHeight(var13);
                         var17.imageWidths[var4] = images.getImageWidth(var13);
                         var17.imageIds[var4] = var13;
@@ -320,16 +320,16 @@ public final class Stage {
             // Mode 1 crops the top part of the image; modes 2, 3 and 4 crop the bottom, left and
             // right parts. The draw point shifts so the fill grows from that edge. Height 50 at 30
             // percent draws 15 rows; in mode 2 those are source rows 35 to 49, drawn at posY+35.
-            TextRenderer.drawRegion(var0, images.images[var2.imageIds[0]], 0, 0, var2.imageWidths[0], var2.imageHeights[0] * var2.percent / 100, var2.posX + offsetX, var2.posY + offsetY);
+            TextRenderer.drawImageClipped(var0, images.images[var2.imageIds[0]], 0, 0, var2.imageWidths[0], var2.imageHeights[0] * var2.percent / 100, var2.posX + offsetX, var2.posY + offsetY);
             return;
          case 2:
-            TextRenderer.drawRegion(var0, images.images[var2.imageIds[0]], 0, var2.imageHeights[0] - var2.imageHeights[0] * var2.percent / 100, var2.imageWidths[0], var2.imageHeights[0] * var2.percent / 100, var2.posX + offsetX, var2.posY + offsetY + (var2.imageHeights[0] - var2.imageHeights[0] * var2.percent / 100));
+            TextRenderer.drawImageClipped(var0, images.images[var2.imageIds[0]], 0, var2.imageHeights[0] - var2.imageHeights[0] * var2.percent / 100, var2.imageWidths[0], var2.imageHeights[0] * var2.percent / 100, var2.posX + offsetX, var2.posY + offsetY + (var2.imageHeights[0] - var2.imageHeights[0] * var2.percent / 100));
             return;
          case 3:
-            TextRenderer.drawRegion(var0, images.images[var2.imageIds[0]], 0, 0, var2.imageWidths[0] * var2.percent / 100, var2.imageHeights[0], var2.posX + offsetX, var2.posY + offsetY);
+            TextRenderer.drawImageClipped(var0, images.images[var2.imageIds[0]], 0, 0, var2.imageWidths[0] * var2.percent / 100, var2.imageHeights[0], var2.posX + offsetX, var2.posY + offsetY);
             return;
          case 4:
-            TextRenderer.drawRegion(var0, images.images[var2.imageIds[0]], var2.imageWidths[0] - var2.imageWidths[0] * var2.percent / 100, 0, var2.imageWidths[0] * var2.percent / 100, var2.imageHeights[0], var2.posX + offsetX + (var2.imageWidths[0] - var2.imageWidths[0] * var2.percent / 100), var2.posY + offsetY);
+            TextRenderer.drawImageClipped(var0, images.images[var2.imageIds[0]], var2.imageWidths[0] - var2.imageWidths[0] * var2.percent / 100, 0, var2.imageWidths[0] * var2.percent / 100, var2.imageHeights[0], var2.posX + offsetX + (var2.imageWidths[0] - var2.imageWidths[0] * var2.percent / 100), var2.posY + offsetY);
             return;
          default:
             break;
@@ -518,7 +518,7 @@ public final class Stage {
             var9.posX = var9.originX + var9.seqX[0];
          }
 
-         TextRenderer.setFont(images, 0, var7);
+         TextRenderer.setNumberFont(images, 0, var7);
          // Shifts left by half an image width per extra digit to centre the number. Combo 123 with
          // width 12 moves 12 pixels left.
          TextRenderer.drawNumber(var0, String.valueOf(combo), var9.posX - var4 * images.getImageWidth(var7) / 2 + offsetX, var9.posY + offsetY);
