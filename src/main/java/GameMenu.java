@@ -323,13 +323,14 @@ public final class GameMenu implements GameScreen {
 	}
 
 	/**
-	 * mode and speed are working copies committed on confirm. The back key leaves the scene
-	 * without copying them.
+	 * mode, speed and hintSetting are working copies committed on confirm. The back key leaves the
+	 * scene without copying them.
 	 */
 	private void updateSettings() {
 		if (GameCanvas.isKeyLatched(327680)) {
 			RhythmGameScene.gameMode = mode;
 			RhythmGameScene.speedIndex = speed;
+			RhythmGameScene.countdownPhase = hintSetting;
 			volume = volume;
 			saveSettings();
 			state = 0;
