@@ -18,7 +18,7 @@ public final class DirectGraphics {
      * Draws the image unturned; MIDP 2 has no flips without a sprite, and the game asks for none.
      */
     public void drawImage(Image image, int x, int y, int anchor, int manipulation) {
-        graphics.drawImage(image, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+        graphics.drawImage(image, x, y, anchor);
     }
 
     /** 888: 24-bit RGB, the pixels of a MIDP mutable image. */
