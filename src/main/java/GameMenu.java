@@ -202,7 +202,7 @@ public final class GameMenu implements GameScreen {
 		GameCanvas.fillScreen(0x00000000);
 
 		TextRenderer.drawText(g, "歌名: " + songNames[RhythmGameScene.selectedSong], panelX + 8, (panelY + +8), 0xffffffff, 0x88888888, 0x3de10);
-		TextRenderer.drawText(g, "等级: " + RhythmGameScene.songBpms[RhythmGameScene.selectedSong], panelX + 8, (panelY + 8) + (TextRenderer.fontHeight + 4),
+		TextRenderer.drawText(g, "等级: " + RhythmGameScene.songLevels[RhythmGameScene.selectedSong], panelX + 8, (panelY + 8) + (TextRenderer.fontHeight + 4),
 				0xffffffff, 0x88888888, 0x3de10);
 		TextRenderer.drawText(g, "速度: " + RhythmGameScene.speedIndex, panelX + 8, (panelY + 8) + (TextRenderer.fontHeight + 4) * 2, 0xffffffff, 0x88888888,
 				0x3de10);
@@ -219,7 +219,7 @@ public final class GameMenu implements GameScreen {
 
 		TextRenderer.drawText(GameCanvas.graphics, "确定", panelX + 2, panelY + panelHeight - TextRenderer.fontHeight - 4, 0xffffffff, 0xff000000, 0x3de10);
 		TextRenderer.drawText(g, "" + (RhythmGameScene.selectedSong + 1) + "/" +
-				+RhythmGameScene.songCount, (GameCanvas.screenWidth - TextRenderer.textWidth("" + (RhythmGameScene.selectedSong + 1) + "" +
+				+RhythmGameScene.songCount, (GameCanvas.screenWidth - TextRenderer.textWidth("" + (RhythmGameScene.selectedSong + 1) + "/" +
 						RhythmGameScene.songCount)) / 2, panelY + panelHeight - TextRenderer.fontHeight - 4, 0xff00ff00, 0xff000000, 0x10);
 		TextRenderer.drawText(GameCanvas.graphics, "返回", panelX + panelWidth - TextRenderer.textWidth("返回") - 2, panelY + panelHeight - TextRenderer.fontHeight - 4,
 				0xffffffff, 0xff000000, 0x3de10);

@@ -121,7 +121,7 @@ public final class RhythmGameScene implements GameScreen {
             consecutiveHits++;
             goodHits++;
             energy++;
-            if (score + ((5 * (consecutiveHits + 3)) * speedIndex / 10) < 99999999) {
+            if (score + ((5 * (consecutiveHits + 1)) * speedIndex / 10) < 99999999) {
                 score += ((5 * (consecutiveHits + 1)) * speedIndex / 10);
             }
             Stage.showResult(1, laneTargets[laneCount - 1][kid]);
@@ -254,7 +254,7 @@ public final class RhythmGameScene implements GameScreen {
                 }
             }
 
-            if (engine.notes.isEmpty()) {
+            if (engine.notes.isEmpty() && !songStarted) {
                 if (endCountdown-- < 0) {
                     GameCanvas.hidden = true;
                 }

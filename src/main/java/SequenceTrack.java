@@ -107,11 +107,17 @@ public final class SequenceTrack {
                   this.nextNote[((SlotFlags)this.notes.elementAt(index)).flagA % this.laneCount] = index;
                }
 
-               // With the defaults, a note 200 to 210 ms late is neither hittable nor missed yet.
+               // With the defaults, a note 200 to 210 ms late is neither hittable nor missed yet. A
+               // missed note leaves the list and no longer targets its lane; the note behind it takes
+               // its index and is scanned next.
                if(((SlotFlags)this.notes.elementAt(index)).index < time - (long)this.missWindow) {
                   ++this.missCounts[((SlotFlags)this.notes.elementAt(index)).flagA % this.laneCount];
                   this.scene.onMiss(((SlotFlags)this.notes.elementAt(index)).flagA % this.laneCount);
-                  this.notes.removeElementAt(index);
+                  if(this.nextNote[((SlotFlags)this.notes.elementAt(index)).flagA % this.laneCount] == index) {
+                     this.nextNote[((SlotFlags)this.notes.elementAt(index)).flagA % this.laneCount] = -1;
+                  }
+
+                  this.notes.removeElementAt(index--);
                } else {
                   // Distance scales with scrollSpeed: a note 500 ms ahead at 100 sits at 50.
                   this.notePositions[((SlotFlags)this.notes.elementAt(index)).flagA % this.laneCount][index] = (int)((((SlotFlags)this.notes.elementAt(index)).index - time) * (long)this.scrollSpeed / 1000L);
@@ -151,6 +157,15 @@ public final class SequenceTrack {
          this.scene.judgeHit(lane, this.hitOffsets[lane]);
          byte flag = ((SlotFlags)this.notes.elementAt(this.nextNote[lane])).flagB;
          this.notes.removeElementAt(this.nextNote[lane]);
+         // The other lanes' targets behind the removed note move down one, and this lane has none
+         // left until the next update.
+         for(int other = this.laneCount - 1; other >= 0; --other) {
+            if(this.nextNote[other] > this.nextNote[lane]) {
+               --this.nextNote[other];
+            }
+         }
+
+         this.nextNote[lane] = -1;
          return flag;
       } else {
          return -1;
@@ -164,6 +179,15 @@ public final class SequenceTrack {
          this.scene.judgeHit(lane, this.hitOffsets[lane]);
          byte flag = ((SlotFlags)this.notes.elementAt(this.nextNote[lane])).flagB;
          this.notes.removeElementAt(this.nextNote[lane]);
+         // The other lanes' targets behind the removed note move down one, and this lane has none
+         // left until the next update.
+         for(int other = this.laneCount - 1; other >= 0; --other) {
+            if(this.nextNote[other] > this.nextNote[lane]) {
+               --this.nextNote[other];
+            }
+         }
+
+         this.nextNote[lane] = -1;
          return flag;
       } else {
          return -1;

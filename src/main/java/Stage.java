@@ -168,7 +168,7 @@ public final class Stage {
                         // height. var13 then skips ten indexes to match. A 200-pixel sheet gives
                         // ten 20-pixel frames at indexes var13 to var13+9.
                         images.addTileGrid(0, 0, var16.getWidth(), var16.getHeight(), var18, var16.getHeight());
-                        var17.imageWidths[var4] = images.getImageHeight(var13);
+                        var17.imageHeights[var4] = images.getImageHeight(var13);
                         var17.imageWidths[var4] = images.getImageWidth(var13);
                         var17.imageIds[var4] = var13;
                         var13 += 10;
@@ -378,9 +378,10 @@ public final class Stage {
       for(var3 = 0; var3 < laneCount; ++var3) {
          Item var5;
          if ((var5 = sprites[7 + var3]).active) {
-            // A pressed key plays altSequence once, then returns to the idle sequence. An idle key
-            // loops sequence by taking the tick modulo its length.
-            if (playing[var3]) {
+            // A pressed key plays altSequence once, then returns to the idle sequence. An idle key,
+            // or a pressed one with no altSequence, loops sequence by taking the tick modulo its
+            // length.
+            if (playing[var3] && var5.altSequence != null) {
                if (var5.altSequence != null) {
                   if (playTicks[var3] >= var5.altSequence.length) {
                      playing[var3] = false;
@@ -629,13 +630,14 @@ public final class Stage {
       combo = 0;
       timeGauge = 0;
       // A MAX_VALUE counter counts as already past the end of any sequence. No result or combo
-      // frame shows until showResult zeroes the counters.
+      // frame shows until showResult zeroes the counters. The key ticks start at 0, as the idle
+      // loop counts them up every frame.
       comboTimer = Integer.MAX_VALUE;
       hitTimer = Integer.MAX_VALUE;
       textIndex = Integer.MAX_VALUE;
 
       for(int var0 = 0; var0 < laneCount; ++var0) {
-         playTicks[var0] = Integer.MAX_VALUE;
+         playTicks[var0] = 0;
          flashTicks[var0] = Integer.MAX_VALUE;
          playing[var0] = false;
          flashActive[var0] = false;

@@ -40,12 +40,11 @@ public final class XmlParser {
             // standard output.
             String chunk = new String(charBytes);
             System.out.print(chunk);
-            // The character following a carriage return is skipped.
+            // A line feed following a carriage return is skipped.
             if(ch == '\n' && skipNext) {
                 skipNext = false;
-            } else if(skipNext) {
-                skipNext = false;
             } else {
+                skipNext = false;
                 // Line breaks never reach the switch. They do not separate a tag name from an
                 // attribute name, and the whitespace test in attribute values only ever sees space
                 // and tab.
@@ -84,9 +83,8 @@ public final class XmlParser {
                         break;
                     case 2:
                         // The entity name is decoded into text, then the state that met the '&'
-                        // resumes. For example "&#65;" appends 'A'. Only decimal numeric
-                        // references parse; "&#x41;" makes parseInt throw NumberFormatException,
-                        // and an unknown name adds nothing.
+                        // resumes. For example "&#65;" and "&#x41;" both append 'A', and an
+                        // unknown name adds nothing.
                         if(ch == ';') {
                             state = popState(stateStack);
                             String name = entity.toString();
@@ -102,7 +100,7 @@ public final class XmlParser {
                             } else if(name.equals("apos")) {
                                 text.append('\'');
                             } else if(name.startsWith("#")) {
-                                text.append((char)Integer.parseInt(name.substring(1)));
+                                text.append((char)(name.startsWith("#x") ? Integer.parseInt(name.substring(2), 16) : Integer.parseInt(name.substring(1))));
                             } else {
                                 (new StringBuffer("Unknown entity: &")).append(name).append(";").append("line=").append(line).append(" col=").append(column).toString();
                             }
@@ -259,6 +257,9 @@ public final class XmlParser {
                             attributes = new Hashtable();
                             tagName = null;
                             state = popState(stateStack);
+                        } else {
+                            // A self-closing root ends the document, as in state 4.
+                            state = 11;
                         }
                         break;
                     case 13:

@@ -1,5 +1,9 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,7 +57,7 @@ public class RoundTest {
         assertEquals(2, RhythmGameScene.maxCombo);
         // combo 1 perfect: 5*(1+2)*5/10 = 7; combo 2 good: 5*(2+1)*5/10 = 7
         assertEquals(14, RhythmGameScene.score);
-        Phone.frames(15);
+        Phone.frames(21);
         assertTrue(Phone.settle() instanceof ResultScene);
     }
 
@@ -63,6 +67,26 @@ public class RoundTest {
         Phone.press(LEFT_SOFT);
         assertTrue(Phone.settle() instanceof ResultScene);
         assertEquals(0, RhythmGameScene.missCount + RhythmGameScene.perfectHits);
+    }
+
+    @Test
+    public void keyWithOnlyAnIdleScriptLoopsItFromResetAndAfterAPress() throws Exception {
+        RhythmGameScene round = round(0);
+        at(round, 0);
+        Item key = Stage.sprites[7];
+        key.sequence = new int[] {0, 1, 0};
+        key.seqX = new int[] {53, 53, 53};
+        key.seqY = new int[] {114, 115, 116};
+        key.altSequence = null;
+        Graphics g = Image.createImage(176, 220).getGraphics();
+        Stage.reset();
+        Stage.draw(g, round.laneFrames);
+        Stage.draw(g, round.laneFrames);
+        assertEquals(115, key.posY);
+        Stage.pressLane(0);
+        Stage.draw(g, round.laneFrames);
+        assertFalse(Stage.playing[0]);
+        assertEquals(114, key.posY);
     }
 
     @Test

@@ -43,6 +43,24 @@ public class SequenceTrackTest {
     }
 
     @Test
+    public void chordHitsEachTakeTheirOwnLanesNote() {
+        // two more notes on the 1000 ms beat, in lanes 3 and 4
+        for (int lane = 4; lane >= 3; lane--) {
+            SlotFlags note = new SlotFlags();
+            note.index = 1000;
+            note.flagA = (byte) lane;
+            track.notes.insertElementAt(note, 1);
+        }
+        track.update(1000);
+        track.hitInWindow(0);
+        track.hit(3);
+        track.hit(4);
+        assertEquals(2, track.notes.size());
+        assertEquals(1, ((SlotFlags) track.notes.elementAt(0)).flagA);
+        assertEquals(2, ((SlotFlags) track.notes.elementAt(1)).flagA);
+    }
+
+    @Test
     public void tempoEventAppliesAtItsTimeAndNotesScrollBySpeed() throws Exception {
         Field tempo = SequenceTrack.class.getDeclaredField("tempo");
         tempo.setAccessible(true);
