@@ -149,6 +149,18 @@ public final class SequenceTrack {
       this.beatInterval = (long)(60000 / this.tempo);
    }
 
+   // After the lane's target is removed from notes, the other lanes' targets behind it move down
+   // one, and this lane has none left until the next update.
+   private void dropTarget(int lane) {
+      for(int other = this.laneCount - 1; other >= 0; --other) {
+         if(this.nextNote[other] > this.nextNote[lane]) {
+            --this.nextNote[other];
+         }
+      }
+
+      this.nextNote[lane] = -1;
+   }
+
    /**
     * Returns the target note's flagB and removes the note, or -1 when the lane has no target.
     */
@@ -157,15 +169,7 @@ public final class SequenceTrack {
          this.scene.judgeHit(lane, this.hitOffsets[lane]);
          byte flag = ((SlotFlags)this.notes.elementAt(this.nextNote[lane])).flagB;
          this.notes.removeElementAt(this.nextNote[lane]);
-         // The other lanes' targets behind the removed note move down one, and this lane has none
-         // left until the next update.
-         for(int other = this.laneCount - 1; other >= 0; --other) {
-            if(this.nextNote[other] > this.nextNote[lane]) {
-               --this.nextNote[other];
-            }
-         }
-
-         this.nextNote[lane] = -1;
+         this.dropTarget(lane);
          return flag;
       } else {
          return -1;
@@ -179,15 +183,7 @@ public final class SequenceTrack {
          this.scene.judgeHit(lane, this.hitOffsets[lane]);
          byte flag = ((SlotFlags)this.notes.elementAt(this.nextNote[lane])).flagB;
          this.notes.removeElementAt(this.nextNote[lane]);
-         // The other lanes' targets behind the removed note move down one, and this lane has none
-         // left until the next update.
-         for(int other = this.laneCount - 1; other >= 0; --other) {
-            if(this.nextNote[other] > this.nextNote[lane]) {
-               --this.nextNote[other];
-            }
-         }
-
-         this.nextNote[lane] = -1;
+         this.dropTarget(lane);
          return flag;
       } else {
          return -1;
