@@ -38,82 +38,81 @@ public final class Stage {
    public static int timeGauge;
 
    /**
-    * Does nothing unless both names are given. var0 goes to ConfigParser, and var1 goes to
-    * ByteConverter.loadPakImage for each image.
+    * Does nothing unless both names are given. configPath goes to ConfigParser, and pakPath goes
+    * to ByteConverter.loadPakImage for each image.
     */
-   public static void load(String var0, String var1) {
-      if (var1 != null && var0 != null) {
+   public static void load(String configPath, String pakPath) {
+      if (pakPath != null && configPath != null) {
          sprites = new Item[40];
-         Hashtable var2;
-         (var2 = new Hashtable()).put("cool_text", String.valueOf(23));
-         var2.put("good_text", String.valueOf(24));
-         var2.put("perfect_text", String.valueOf(25));
-         var2.put("bad_text", String.valueOf(26));
-         var2.put("miss_text", String.valueOf(27));
-         var2.put("combo_text", String.valueOf(28));
-         var2.put("num_text", String.valueOf(29));
-         var2.put("key_1", String.valueOf(7));
-         var2.put("key_2", String.valueOf(8));
-         var2.put("key_3", String.valueOf(9));
-         var2.put("key_4", String.valueOf(10));
-         var2.put("key_5", String.valueOf(11));
-         var2.put("flash_1", String.valueOf(12));
-         var2.put("flash_2", String.valueOf(13));
-         var2.put("flash_3", String.valueOf(14));
-         var2.put("flash_4", String.valueOf(15));
-         var2.put("flash_5", String.valueOf(16));
-         var2.put("pos_1", String.valueOf(17));
-         var2.put("pos_2", String.valueOf(18));
-         var2.put("pos_3", String.valueOf(19));
-         var2.put("pos_4", String.valueOf(20));
-         var2.put("pos_5", String.valueOf(21));
-         var2.put("spark_1", String.valueOf(30));
-         var2.put("spark_2", String.valueOf(31));
-         var2.put("spark_3", String.valueOf(32));
-         var2.put("spark_4", String.valueOf(33));
-         var2.put("spark_5", String.valueOf(34));
-         var2.put("max_text", String.valueOf(22));
-         var2.put("max_gauge", String.valueOf(1));
-         var2.put("max_element", String.valueOf(2));
-         var2.put("time_gauge", String.valueOf(3));
-         var2.put("time_element", String.valueOf(4));
-         var2.put("rhythm_gauge", String.valueOf(5));
-         var2.put("rhythm_element", String.valueOf(6));
-         var2.put("main", String.valueOf(0));
+         Hashtable slotByName;
+         (slotByName = new Hashtable()).put("cool_text", String.valueOf(23));
+         slotByName.put("good_text", String.valueOf(24));
+         slotByName.put("perfect_text", String.valueOf(25));
+         slotByName.put("bad_text", String.valueOf(26));
+         slotByName.put("miss_text", String.valueOf(27));
+         slotByName.put("combo_text", String.valueOf(28));
+         slotByName.put("num_text", String.valueOf(29));
+         slotByName.put("key_1", String.valueOf(7));
+         slotByName.put("key_2", String.valueOf(8));
+         slotByName.put("key_3", String.valueOf(9));
+         slotByName.put("key_4", String.valueOf(10));
+         slotByName.put("key_5", String.valueOf(11));
+         slotByName.put("flash_1", String.valueOf(12));
+         slotByName.put("flash_2", String.valueOf(13));
+         slotByName.put("flash_3", String.valueOf(14));
+         slotByName.put("flash_4", String.valueOf(15));
+         slotByName.put("flash_5", String.valueOf(16));
+         slotByName.put("pos_1", String.valueOf(17));
+         slotByName.put("pos_2", String.valueOf(18));
+         slotByName.put("pos_3", String.valueOf(19));
+         slotByName.put("pos_4", String.valueOf(20));
+         slotByName.put("pos_5", String.valueOf(21));
+         slotByName.put("spark_1", String.valueOf(30));
+         slotByName.put("spark_2", String.valueOf(31));
+         slotByName.put("spark_3", String.valueOf(32));
+         slotByName.put("spark_4", String.valueOf(33));
+         slotByName.put("spark_5", String.valueOf(34));
+         slotByName.put("max_text", String.valueOf(22));
+         slotByName.put("max_gauge", String.valueOf(1));
+         slotByName.put("max_element", String.valueOf(2));
+         slotByName.put("time_gauge", String.valueOf(3));
+         slotByName.put("time_element", String.valueOf(4));
+         slotByName.put("rhythm_gauge", String.valueOf(5));
+         slotByName.put("rhythm_element", String.valueOf(6));
+         slotByName.put("main", String.valueOf(0));
          // Every slot gets an Item, even one the config never names, so later code can read any
          // slot without a null check.
-         for(int var3 = 0; var3 < 40; ++var3) {
-            sprites[var3] = new Item();
+         for(int i = 0; i < 40; ++i) {
+            sprites[i] = new Item();
          }
 
-         ConfigParser var12;
-         (var12 = new ConfigParser()).load(var0, sprites, var2);
-         int var13 = 0;
-         int var4 = 0;
-         Hashtable var6 = new Hashtable();
+         new ConfigParser().load(configPath, sprites, slotByName);
+         int nextIndex = 0;
+         int slotCount = 0;
+         Hashtable counted = new Hashtable();
 
          // count the image slots needed; the number sheet takes ten slots
-         int var7;
+         int slot;
          // An id already seen is counted once, because the loading pass below shares one cache
          // entry between sprites that name the same id. Two sprites naming one image need one
          // slot, not two.
-         for(var7 = 39; var7 >= 0; --var7) {
-            Item var8;
-            if ((var8 = sprites[var7]).ids != null) {
-               switch(var7) {
+         for(slot = 39; slot >= 0; --slot) {
+            Item sprite;
+            if ((sprite = sprites[slot]).ids != null) {
+               switch(slot) {
                case 29:
-                  for(int var9 = var8.ids.length - 1; var9 >= 0; --var9) {
-                     if (!var6.containsKey(var8.ids[var9])) {
-                        var6.put(var8.ids[var9], new Integer(var4));
-                        var4 += 10;
+                  for(int j = sprite.ids.length - 1; j >= 0; --j) {
+                     if (!counted.containsKey(sprite.ids[j])) {
+                        counted.put(sprite.ids[j], new Integer(slotCount));
+                        slotCount += 10;
                      }
                   }
                   break;
                default:
-                  for(int var11 = var8.ids.length - 1; var11 >= 0; --var11) {
-                     if (!var6.containsKey(var8.ids[var11])) {
-                        var6.put(var8.ids[var11], new Integer(var4));
-                        ++var4;
+                  for(int j = sprite.ids.length - 1; j >= 0; --j) {
+                     if (!counted.containsKey(sprite.ids[j])) {
+                        counted.put(sprite.ids[j], new Integer(slotCount));
+                        ++slotCount;
                      }
                   }
                }
@@ -121,61 +120,61 @@ public final class Stage {
          }
 
          // Cache capacity is the slot total counted above.
-         images = new ImageCache((Image)null, var4);
-         Hashtable var15 = new Hashtable();
+         images = new ImageCache(null, slotCount);
+         Hashtable indexById = new Hashtable();
 
-         Image var16;
-         // var13 is the next free cache index. It must move exactly as far as each addImage or
-         // addSubImage appends, or imageIds would point at the wrong images. A repeated id reuses
-         // the index stored in var15.
-         for(var7 = 39; var7 >= 0; --var7) {
-            Item var17;
-            if ((var17 = sprites[var7]).active) {
-               var17.imageWidths = new int[var17.ids.length];
-               var17.imageHeights = new int[var17.ids.length];
-               switch(var7) {
+         Image sheet;
+         // nextIndex is the next free cache index. It must move exactly as far as each addImage
+         // or addSubImage appends, or imageIds would point at the wrong images. A repeated id
+         // reuses the index stored in indexById.
+         for(slot = 39; slot >= 0; --slot) {
+            Item sprite;
+            if ((sprite = sprites[slot]).active) {
+               sprite.imageWidths = new int[sprite.ids.length];
+               sprite.imageHeights = new int[sprite.ids.length];
+               switch(slot) {
                case 23:
                case 24:
                case 25:
                case 26:
                case 27:
                case 28:
-                  for(var4 = var17.ids.length - 1; var4 >= 0; --var4) {
-                     if (!var15.containsKey(var17.ids[var4])) {
-                        var15.put(var17.ids[var4], new Integer(var13));
-                        images.addImage(ByteConverter.loadPakImage(var1, var17.ids[var4]));
-                        images.getImageHeight(var13);
-                        images.getImageWidth(var13);
-                        var17.imageHeights[var4] = images.getImageHeight(var13);
-                        var17.imageWidths[var4] = images.getImageWidth(var13);
-                        var17.imageIds[var4] = var13;
-                        ++var13;
+                  for(int j = sprite.ids.length - 1; j >= 0; --j) {
+                     if (!indexById.containsKey(sprite.ids[j])) {
+                        indexById.put(sprite.ids[j], new Integer(nextIndex));
+                        images.addImage(ByteConverter.loadPakImage(pakPath, sprite.ids[j]));
+                        images.getImageHeight(nextIndex);
+                        images.getImageWidth(nextIndex);
+                        sprite.imageHeights[j] = images.getImageHeight(nextIndex);
+                        sprite.imageWidths[j] = images.getImageWidth(nextIndex);
+                        sprite.imageIds[j] = nextIndex;
+                        ++nextIndex;
                      } else {
-                        var17.imageIds[var4] = (Integer)var15.get(var17.ids[var4]);
-                        var17.imageHeights[var4] = images.getImageHeight(var17.imageIds[var4]);
-                        var17.imageWidths[var4] = images.getImageWidth(var17.imageIds[var4]);
+                        sprite.imageIds[j] = (Integer)indexById.get(sprite.ids[j]);
+                        sprite.imageHeights[j] = images.getImageHeight(sprite.imageIds[j]);
+                        sprite.imageWidths[j] = images.getImageWidth(sprite.imageIds[j]);
                      }
                   }
                   break;
                case 29:
-                  for(var4 = var17.ids.length - 1; var4 >= 0; --var4) {
-                     if (!var15.containsKey(var17.ids[var4])) {
-                        var15.put(var17.ids[var4], new Integer(var13));
+                  for(int j = sprite.ids.length - 1; j >= 0; --j) {
+                     if (!indexById.containsKey(sprite.ids[j])) {
+                        indexById.put(sprite.ids[j], new Integer(nextIndex));
                         // the number sheet is cut into ten digit frames
-                        int var18 = (var16 = ByteConverter.loadPakImage(var1, var17.ids[var4])).getWidth() / 10;
-                        images.setCurrentImage(var16);
-                        // Splits the sheet into ten frames, each var18 pixels wide and full
-                        // height. var13 then skips ten indexes to match. A 200-pixel sheet gives
-                        // ten 20-pixel frames at indexes var13 to var13+9.
-                        images.addTileGrid(0, 0, var16.getWidth(), var16.getHeight(), var18, var16.getHeight());
-                        var17.imageHeights[var4] = images.getImageHeight(var13);
-                        var17.imageWidths[var4] = images.getImageWidth(var13);
-                        var17.imageIds[var4] = var13;
-                        var13 += 10;
+                        int frameWidth = (sheet = ByteConverter.loadPakImage(pakPath, sprite.ids[j])).getWidth() / 10;
+                        images.setCurrentImage(sheet);
+                        // Splits the sheet into ten frames, each frameWidth pixels wide and full
+                        // height. nextIndex then skips ten indexes to match. A 200-pixel sheet
+                        // gives ten 20-pixel frames at indexes nextIndex to nextIndex+9.
+                        images.addTileGrid(0, 0, sheet.getWidth(), sheet.getHeight(), frameWidth, sheet.getHeight());
+                        sprite.imageHeights[j] = images.getImageHeight(nextIndex);
+                        sprite.imageWidths[j] = images.getImageWidth(nextIndex);
+                        sprite.imageIds[j] = nextIndex;
+                        nextIndex += 10;
                      } else {
-                        var17.imageIds[var4] = (Integer)var15.get(var17.ids[var4]);
-                        var17.imageHeights[var4] = images.getImageHeight(var17.imageIds[var4]);
-                        var17.imageWidths[var4] = images.getImageWidth(var17.imageIds[var4]);
+                        sprite.imageIds[j] = (Integer)indexById.get(sprite.ids[j]);
+                        sprite.imageHeights[j] = images.getImageHeight(sprite.imageIds[j]);
+                        sprite.imageWidths[j] = images.getImageWidth(sprite.imageIds[j]);
                      }
                   }
                   break;
@@ -184,36 +183,36 @@ public final class Stage {
                case 32:
                case 33:
                case 34:
-                  for(var4 = var17.ids.length - 1; var4 >= 0; --var4) {
-                     if (!var15.containsKey(var17.ids[var4])) {
-                        var15.put(var17.ids[var4], new Integer(var13));
-                        images.addImage(ByteConverter.loadPakImage(var1, var17.ids[var4]));
-                        images.getImageHeight(var13);
-                        images.getImageWidth(var13);
-                        var17.imageHeights[var4] = images.getImageHeight(var13);
-                        var17.imageWidths[var4] = images.getImageWidth(var13);
-                        var17.imageIds[var4] = var13;
-                        ++var13;
+                  for(int j = sprite.ids.length - 1; j >= 0; --j) {
+                     if (!indexById.containsKey(sprite.ids[j])) {
+                        indexById.put(sprite.ids[j], new Integer(nextIndex));
+                        images.addImage(ByteConverter.loadPakImage(pakPath, sprite.ids[j]));
+                        images.getImageHeight(nextIndex);
+                        images.getImageWidth(nextIndex);
+                        sprite.imageHeights[j] = images.getImageHeight(nextIndex);
+                        sprite.imageWidths[j] = images.getImageWidth(nextIndex);
+                        sprite.imageIds[j] = nextIndex;
+                        ++nextIndex;
                      } else {
-                        var17.imageIds[var4] = (Integer)var15.get(var17.ids[var4]);
-                        var17.imageHeights[var4] = images.getImageHeight(var17.imageIds[var4]);
-                        var17.imageWidths[var4] = images.getImageWidth(var17.imageIds[var4]);
+                        sprite.imageIds[j] = (Integer)indexById.get(sprite.ids[j]);
+                        sprite.imageHeights[j] = images.getImageHeight(sprite.imageIds[j]);
+                        sprite.imageWidths[j] = images.getImageWidth(sprite.imageIds[j]);
                      }
                   }
                   break;
                default:
-                  for(var4 = var17.ids.length - 1; var4 >= 0; --var4) {
-                     if (!var15.containsKey(var17.ids[var4])) {
-                        var15.put(var17.ids[var4], new Integer(var13));
-                        images.addImage(ByteConverter.loadPakImage(var1, var17.ids[var4]));
-                        var17.imageHeights[var4] = images.getImageHeight(var13);
-                        var17.imageWidths[var4] = images.getImageWidth(var13);
-                        var17.imageIds[var4] = var13;
-                        ++var13;
+                  for(int j = sprite.ids.length - 1; j >= 0; --j) {
+                     if (!indexById.containsKey(sprite.ids[j])) {
+                        indexById.put(sprite.ids[j], new Integer(nextIndex));
+                        images.addImage(ByteConverter.loadPakImage(pakPath, sprite.ids[j]));
+                        sprite.imageHeights[j] = images.getImageHeight(nextIndex);
+                        sprite.imageWidths[j] = images.getImageWidth(nextIndex);
+                        sprite.imageIds[j] = nextIndex;
+                        ++nextIndex;
                      } else {
-                        var17.imageIds[var4] = (Integer)var15.get(var17.ids[var4]);
-                        var17.imageHeights[var4] = images.getImageHeight(var17.imageIds[var4]);
-                        var17.imageWidths[var4] = images.getImageWidth(var17.imageIds[var4]);
+                        sprite.imageIds[j] = (Integer)indexById.get(sprite.ids[j]);
+                        sprite.imageHeights[j] = images.getImageHeight(sprite.imageIds[j]);
+                        sprite.imageWidths[j] = images.getImageWidth(sprite.imageIds[j]);
                      }
                   }
                }
@@ -227,74 +226,68 @@ public final class Stage {
 
    /**
     * Draw order is back to front: background, gauge frames, max text, gauge fills, lane keys and
-    * flashes, notes, then hit effects. var1 holds each lane's note distances.
+    * flashes, notes, then hit effects. notes holds each lane's note distances.
     */
-   public static void draw(Graphics var0, int[][] var1) {
-      Item var2 = sprites[0];
-      images.drawImage2(var0, var2.imageIds[0], var2.posX + offsetX, var2.posY + offsetY);
-      Item var3 = sprites[1];
-      images.drawImage2(var0, var3.imageIds[0], var3.posX + offsetX, var3.posY + offsetY);
-      Item var4 = sprites[3];
-      images.drawImage2(var0, var4.imageIds[0], var4.posX + offsetX, var4.posY + offsetY);
-      Item var5 = sprites[5];
-      images.drawImage2(var0, var5.imageIds[0], var5.posX + offsetX, var5.posY + offsetY);
-      Item var6 = sprites[22];
+   public static void draw(Graphics g, int[][] notes) {
+      Item main = sprites[0];
+      images.drawImage2(g, main.imageIds[0], main.posX + offsetX, main.posY + offsetY);
+      Item maxFrame = sprites[1];
+      images.drawImage2(g, maxFrame.imageIds[0], maxFrame.posX + offsetX, maxFrame.posY + offsetY);
+      Item timeFrame = sprites[3];
+      images.drawImage2(g, timeFrame.imageIds[0], timeFrame.posX + offsetX, timeFrame.posY + offsetY);
+      Item rhythmFrame = sprites[5];
+      images.drawImage2(g, rhythmFrame.imageIds[0], rhythmFrame.posX + offsetX, rhythmFrame.posY + offsetY);
+      Item maxText = sprites[22];
       if (maxGauge >= 100) {
          // Once maxGauge reaches 100, the max text alternates between its first two images on each
          // update. Slot 22 therefore needs at least two ids.
-         images.drawImage2(var0, var6.imageIds[frameCounter & 1], var6.posX + offsetX, var6.posY + offsetY);
+         images.drawImage2(g, maxText.imageIds[frameCounter & 1], maxText.posX + offsetX, maxText.posY + offsetY);
       } else {
-         images.drawImage2(var0, var6.imageIds[0], var6.posX + offsetX, var6.posY + offsetY);
+         images.drawImage2(g, maxText.imageIds[0], maxText.posX + offsetX, maxText.posY + offsetY);
       }
 
-      drawGauge(var0, 2);
-      drawGauge(var0, 4);
-      drawGauge(var0, 6);
-      drawLanes(var0);
-      drawNotes(var0, var1);
-      drawEffects(var0);
+      drawGauge(g, 2);
+      drawGauge(g, 4);
+      drawGauge(g, 6);
+      drawLanes(g);
+      drawNotes(g, notes);
+      drawEffects(g);
    }
 
    // notes move from each lane's position towards its target by their distance value
-   private static void drawNotes(Graphics var0, int[][] var1) {
-      // Lane n reads slot 17+n, so var1 may hold at most five lanes.
-      for(int var2 = var1.length - 1; var2 >= 0; --var2) {
-         Item var3 = sprites[17 + var2];
+   private static void drawNotes(Graphics g, int[][] notes) {
+      // Lane n reads slot 17+n, so notes may hold at most five lanes.
+      for(int lane = notes.length - 1; lane >= 0; --lane) {
+         Item sprite = sprites[17 + lane];
 
-         for(int var4 = var1[var2].length - 1; var4 >= 0; --var4) {
-            int var5;
-            int var6;
-            int var7;
-            if (var3.active) {
-               switch(var3.mode) {
+         for(int slot = notes[lane].length - 1; slot >= 0; --slot) {
+            if (sprite.active) {
+               switch(sprite.mode) {
                case 1:
-                  // Mode 1 draws the note centred at posY + distance-to-target - var1 value. A
+                  // Mode 1 draws the note centred at posY + distance-to-target - its value. A
                   // value equal to the full distance sits at posY, and 0 sits at targetY. Values
                   // below 0, or at least one image height past the full distance, are not drawn.
                   // With posY 20, targetY 220 and height 10: 200 draws at 20, 0 draws at 220, and
                   // 210 is skipped.
-                  if (Math.abs(var3.posY - var3.targetY) + var3.imageHeights[0] - var1[var2][var4] > 0 && Math.abs(var3.posY - var3.targetY) - var1[var2][var4] <= Math.abs(var3.posY - var3.targetY)) {
-                     images.drawImage2(var0, var3.imageIds[0], var3.posX - (var3.imageWidths[0] >> 1) + offsetX, var3.posY + Math.abs(var3.posY - var3.targetY) - var1[var2][var4] - (var3.imageHeights[0] >> 1) + offsetY);
+                  if (Math.abs(sprite.posY - sprite.targetY) + sprite.imageHeights[0] - notes[lane][slot] > 0 && Math.abs(sprite.posY - sprite.targetY) - notes[lane][slot] <= Math.abs(sprite.posY - sprite.targetY)) {
+                     images.drawImage2(g, sprite.imageIds[0], sprite.posX - (sprite.imageWidths[0] >> 1) + offsetX, sprite.posY + Math.abs(sprite.posY - sprite.targetY) - notes[lane][slot] - (sprite.imageHeights[0] >> 1) + offsetY);
                   }
                   break;
                // Same as mode 1, but moving up the screen. Modes 3 and 4 do the same along X,
                // moving right and left.
                case 2:
-                  if (Math.abs(var3.posY - var3.targetY) + var3.imageHeights[0] - var1[var2][var4] > 0 && Math.abs(var3.posY - var3.targetY) - var1[var2][var4] <= Math.abs(var3.posY - var3.targetY)) {
-                     var5 = var3.imageIds[0];
-                     var6 = var3.posX - (var3.imageWidths[0] >> 1) + offsetX;
-                     var7 = var3.posY - Math.abs(var3.posY - var3.targetY) + var1[var2][var4] - (var3.imageHeights[0] >> 1) + offsetY;
-                     images.drawImage2(var0, var5, var6, var7);
+                  if (Math.abs(sprite.posY - sprite.targetY) + sprite.imageHeights[0] - notes[lane][slot] > 0 && Math.abs(sprite.posY - sprite.targetY) - notes[lane][slot] <= Math.abs(sprite.posY - sprite.targetY)) {
+                     images.drawImage2(g, sprite.imageIds[0], sprite.posX - (sprite.imageWidths[0] >> 1) + offsetX, sprite.posY - Math.abs(sprite.posY - sprite.targetY) + notes[lane][slot] - (sprite.imageHeights[0] >> 1) + offsetY);
                   }
                   break;
                case 3:
-                  if (Math.abs(var3.posX - var3.targetX) + var3.imageWidths[0] - var1[var2][var4] > 0 && Math.abs(var3.posX - var3.targetX) - var1[var2][var4] <= Math.abs(var3.posX - var3.targetX)) {
-                     images.drawImage2(var0, var3.imageIds[0], var3.posX + Math.abs(var3.posX - var3.targetX) - var1[var2][var4] - (var3.imageWidths[0] >> 1) + offsetX, var3.posY - (var3.imageHeights[0] >> 1) + offsetY);
+                  if (Math.abs(sprite.posX - sprite.targetX) + sprite.imageWidths[0] - notes[lane][slot] > 0 && Math.abs(sprite.posX - sprite.targetX) - notes[lane][slot] <= Math.abs(sprite.posX - sprite.targetX)) {
+                     images.drawImage2(g, sprite.imageIds[0], sprite.posX + Math.abs(sprite.posX - sprite.targetX) - notes[lane][slot] - (sprite.imageWidths[0] >> 1) + offsetX, sprite.posY - (sprite.imageHeights[0] >> 1) + offsetY);
                   }
                   break;
                case 4:
-                  if (Math.abs(var3.posX - var3.targetX) + var3.imageWidths[0] - var1[var2][var4] > 0 && Math.abs(var3.posX - var3.targetX) - var1[var2][var4] <= Math.abs(var3.posX - var3.targetX)) {
-                     images.drawImage2(var0, var3.imageIds[0], var3.posX - Math.abs(var3.posX - var3.targetX) + var1[var2][var4] - (var3.imageWidths[0] >> 1) + offsetX, var3.posY - (var3.imageHeights[0] >> 1) + offsetY);
+                  if (Math.abs(sprite.posX - sprite.targetX) + sprite.imageWidths[0] - notes[lane][slot] > 0 && Math.abs(sprite.posX - sprite.targetX) - notes[lane][slot] <= Math.abs(sprite.posX - sprite.targetX)) {
+                     images.drawImage2(g, sprite.imageIds[0], sprite.posX - Math.abs(sprite.posX - sprite.targetX) + notes[lane][slot] - (sprite.imageWidths[0] >> 1) + offsetX, sprite.posY - (sprite.imageHeights[0] >> 1) + offsetY);
                   }
                }
             }
@@ -303,63 +296,63 @@ public final class Stage {
 
    }
 
-   private static void drawGauge(Graphics var0, int var1) {
-      Item var2;
+   private static void drawGauge(Graphics g, int slot) {
+      Item gauge;
       // An out-of-range percent is clamped and written back to the sprite.
-      if ((var2 = sprites[var1]).percent > 100) {
-         var2.percent = 100;
-      } else if (var2.percent < 0) {
-         var2.percent = 0;
+      if ((gauge = sprites[slot]).percent > 100) {
+         gauge.percent = 100;
+      } else if (gauge.percent < 0) {
+         gauge.percent = 0;
       }
 
-      switch(var2.kind) {
+      switch(gauge.kind) {
       case 1:
          // kind 1 crops a single image, kind 2 repeats it
-         switch(var2.mode) {
+         switch(gauge.mode) {
          case 1:
             // Mode 1 crops the top part of the image; modes 2, 3 and 4 crop the bottom, left and
             // right parts. The draw point shifts so the fill grows from that edge. Height 50 at 30
             // percent draws 15 rows; in mode 2 those are source rows 35 to 49, drawn at posY+35.
-            TextRenderer.drawImageClipped(var0, images.images[var2.imageIds[0]], 0, 0, var2.imageWidths[0], var2.imageHeights[0] * var2.percent / 100, var2.posX + offsetX, var2.posY + offsetY);
+            TextRenderer.drawImageClipped(g, images.images[gauge.imageIds[0]], 0, 0, gauge.imageWidths[0], gauge.imageHeights[0] * gauge.percent / 100, gauge.posX + offsetX, gauge.posY + offsetY);
             return;
          case 2:
-            TextRenderer.drawImageClipped(var0, images.images[var2.imageIds[0]], 0, var2.imageHeights[0] - var2.imageHeights[0] * var2.percent / 100, var2.imageWidths[0], var2.imageHeights[0] * var2.percent / 100, var2.posX + offsetX, var2.posY + offsetY + (var2.imageHeights[0] - var2.imageHeights[0] * var2.percent / 100));
+            TextRenderer.drawImageClipped(g, images.images[gauge.imageIds[0]], 0, gauge.imageHeights[0] - gauge.imageHeights[0] * gauge.percent / 100, gauge.imageWidths[0], gauge.imageHeights[0] * gauge.percent / 100, gauge.posX + offsetX, gauge.posY + offsetY + (gauge.imageHeights[0] - gauge.imageHeights[0] * gauge.percent / 100));
             return;
          case 3:
-            TextRenderer.drawImageClipped(var0, images.images[var2.imageIds[0]], 0, 0, var2.imageWidths[0] * var2.percent / 100, var2.imageHeights[0], var2.posX + offsetX, var2.posY + offsetY);
+            TextRenderer.drawImageClipped(g, images.images[gauge.imageIds[0]], 0, 0, gauge.imageWidths[0] * gauge.percent / 100, gauge.imageHeights[0], gauge.posX + offsetX, gauge.posY + offsetY);
             return;
          case 4:
-            TextRenderer.drawImageClipped(var0, images.images[var2.imageIds[0]], var2.imageWidths[0] - var2.imageWidths[0] * var2.percent / 100, 0, var2.imageWidths[0] * var2.percent / 100, var2.imageHeights[0], var2.posX + offsetX + (var2.imageWidths[0] - var2.imageWidths[0] * var2.percent / 100), var2.posY + offsetY);
+            TextRenderer.drawImageClipped(g, images.images[gauge.imageIds[0]], gauge.imageWidths[0] - gauge.imageWidths[0] * gauge.percent / 100, 0, gauge.imageWidths[0] * gauge.percent / 100, gauge.imageHeights[0], gauge.posX + offsetX + (gauge.imageWidths[0] - gauge.imageWidths[0] * gauge.percent / 100), gauge.posY + offsetY);
             return;
          default:
             break;
          }
          return;
       case 2:
-         switch(var2.mode) {
+         switch(gauge.mode) {
          case 1:
             // Draws count*percent/100 copies, rounded down, each one image size plus stepY further
             // along. Count 10 at 45 percent draws 4. Modes 2 to 4 step up, right and left.
-            for(var1 = 0; var1 < var2.count * var2.percent / 100; ++var1) {
-               images.drawImage2(var0, var2.imageIds[0], var2.posX + offsetX, var2.posY + var2.stepY[0] * var1 + images.images[var2.imageIds[0]].getHeight() * var1 + offsetY);
+            for(int i = 0; i < gauge.count * gauge.percent / 100; ++i) {
+               images.drawImage2(g, gauge.imageIds[0], gauge.posX + offsetX, gauge.posY + gauge.stepY[0] * i + images.images[gauge.imageIds[0]].getHeight() * i + offsetY);
             }
 
             return;
          case 2:
-            for(var1 = 0; var1 < var2.count * var2.percent / 100; ++var1) {
-               images.drawImage2(var0, var2.imageIds[0], var2.posX + offsetX, var2.posY - var2.stepY[0] * var1 - images.images[var2.imageIds[0]].getHeight() * var1 + offsetY);
+            for(int i = 0; i < gauge.count * gauge.percent / 100; ++i) {
+               images.drawImage2(g, gauge.imageIds[0], gauge.posX + offsetX, gauge.posY - gauge.stepY[0] * i - images.images[gauge.imageIds[0]].getHeight() * i + offsetY);
             }
 
             return;
          case 3:
-            for(var1 = 0; var1 < var2.count * var2.percent / 100; ++var1) {
-               images.drawImage2(var0, var2.imageIds[0], var2.posX + var2.stepX[0] * var1 + images.images[var2.imageIds[0]].getWidth() * var1 + offsetX, var2.posY + offsetY);
+            for(int i = 0; i < gauge.count * gauge.percent / 100; ++i) {
+               images.drawImage2(g, gauge.imageIds[0], gauge.posX + gauge.stepX[0] * i + images.images[gauge.imageIds[0]].getWidth() * i + offsetX, gauge.posY + offsetY);
             }
 
             return;
          case 4:
-            for(var1 = 0; var1 < var2.count * var2.percent / 100; ++var1) {
-               images.drawImage2(var0, var2.imageIds[0], var2.posX - var2.stepX[0] * var1 - images.images[var2.imageIds[0]].getWidth() * var1 + offsetX, var2.posY + offsetY);
+            for(int i = 0; i < gauge.count * gauge.percent / 100; ++i) {
+               images.drawImage2(g, gauge.imageIds[0], gauge.posX - gauge.stepX[0] * i - images.images[gauge.imageIds[0]].getWidth() * i + offsetX, gauge.posY + offsetY);
             }
 
             return;
@@ -370,162 +363,161 @@ public final class Stage {
       }
    }
 
-   private static void drawLanes(Graphics var0) {
-      int var1 = 0;
+   private static void drawLanes(Graphics g) {
+      int imageId = 0;
 
-      int var3;
-      int var4;
-      for(var3 = 0; var3 < laneCount; ++var3) {
-         Item var5;
-         if ((var5 = sprites[7 + var3]).active) {
+      int lane;
+      int frame;
+      for(lane = 0; lane < laneCount; ++lane) {
+         Item key;
+         if ((key = sprites[7 + lane]).active) {
             // A pressed key plays altSequence once, then returns to the idle sequence. An idle key,
             // or a pressed one with no altSequence, loops sequence by taking the tick modulo its
             // length.
-            if (playing[var3] && var5.altSequence != null) {
-               if (var5.altSequence != null) {
-                  if (playTicks[var3] >= var5.altSequence.length) {
-                     playing[var3] = false;
-                     playTicks[var3] = 0;
+            if (playing[lane] && key.altSequence != null) {
+               if (key.altSequence != null) {
+                  if (playTicks[lane] >= key.altSequence.length) {
+                     playing[lane] = false;
+                     playTicks[lane] = 0;
                   }
 
-                  var4 = playTicks[var3] % var5.altSequence.length;
+                  frame = playTicks[lane] % key.altSequence.length;
                   // Sequence entries wrap modulo the number of ids, so with 3 ids an entry of 4
                   // shows the second image.
-                  var1 = var5.imageIds[var5.altSequence[var4] % var5.ids.length];
-                  switch(var5.moveMode) {
+                  imageId = key.imageIds[key.altSequence[frame] % key.ids.length];
+                  switch(key.moveMode) {
                   case 0:
-                     var5.posY = var5.altY[var4];
-                     var5.posX = var5.altX[var4];
+                     key.posY = key.altY[frame];
+                     key.posX = key.altX[frame];
                      break;
                   case 1:
-                     if (var4 == 0) {
-                        var5.posY = var5.originY + var5.altY[var4];
-                        var5.posX = var5.originX + var5.altX[var4];
+                     if (frame == 0) {
+                        key.posY = key.originY + key.altY[frame];
+                        key.posX = key.originX + key.altX[frame];
                      } else {
-                        var5.posY += var5.altY[var4];
-                        var5.posX += var5.altX[var4];
+                        key.posY += key.altY[frame];
+                        key.posX += key.altX[frame];
                      }
                   }
                }
-            } else if (var5.sequence != null) {
-               playing[var3] = false;
-               var4 = playTicks[var3] % var5.sequence.length;
-               var1 = var5.imageIds[var5.sequence[var4] % var5.ids.length];
-               switch(var5.moveMode) {
+            } else if (key.sequence != null) {
+               playing[lane] = false;
+               frame = playTicks[lane] % key.sequence.length;
+               imageId = key.imageIds[key.sequence[frame] % key.ids.length];
+               switch(key.moveMode) {
                case 0:
-                  var5.posY = var5.seqY[var4];
-                  var5.posX = var5.seqX[var4];
+                  key.posY = key.seqY[frame];
+                  key.posX = key.seqX[frame];
                   break;
                case 1:
-                  if (var4 == 0) {
-                     var5.posY = var5.originY + var5.seqY[var4];
-                     var5.posX = var5.originX + var5.seqX[var4];
+                  if (frame == 0) {
+                     key.posY = key.originY + key.seqY[frame];
+                     key.posX = key.originX + key.seqX[frame];
                   } else {
-                     var5.posY += var5.seqY[var4];
-                     var5.posX += var5.seqX[var4];
+                     key.posY += key.seqY[frame];
+                     key.posX += key.seqX[frame];
                   }
                }
             }
 
-            images.drawImage2(var0, var1, var5.posX + offsetX, var5.posY + offsetY);
-            ++playTicks[var3];
+            images.drawImage2(g, imageId, key.posX + offsetX, key.posY + offsetY);
+            ++playTicks[lane];
          }
 
          // The flash for lane n plays its sequence once after pressLane, then switches itself off.
-         Item var7 = sprites[12 + var3];
-         if (flashActive[var3] && var7.active && var7.sequence != null) {
-            if (flashTicks[var3] < var7.sequence.length) {
-               var4 = flashTicks[var3] % var7.sequence.length;
-               var1 = var7.imageIds[var7.sequence[var4] % var7.ids.length];
-               switch(var7.moveMode) {
+         Item flash = sprites[12 + lane];
+         if (flashActive[lane] && flash.active && flash.sequence != null) {
+            if (flashTicks[lane] < flash.sequence.length) {
+               frame = flashTicks[lane] % flash.sequence.length;
+               imageId = flash.imageIds[flash.sequence[frame] % flash.ids.length];
+               switch(flash.moveMode) {
                case 0:
-                  var7.posY = var7.seqY[var4];
-                  var7.posX = var7.seqX[var4];
+                  flash.posY = flash.seqY[frame];
+                  flash.posX = flash.seqX[frame];
                   break;
                case 1:
-                  if (var4 == 0) {
-                     var7.posY = var7.originY + var7.seqY[var4];
-                     var7.posX = var7.originX + var7.seqX[var4];
+                  if (frame == 0) {
+                     flash.posY = flash.originY + flash.seqY[frame];
+                     flash.posX = flash.originX + flash.seqX[frame];
                   } else {
-                     var7.posY += var7.seqY[var4];
-                     var7.posX += var7.seqX[var4];
+                     flash.posY += flash.seqY[frame];
+                     flash.posX += flash.seqX[frame];
                   }
                }
 
-               images.drawImage2(var0, var1, var7.posX + offsetX, var7.posY + offsetY);
-               ++flashTicks[var3];
+               images.drawImage2(g, imageId, flash.posX + offsetX, flash.posY + offsetY);
+               ++flashTicks[lane];
             } else {
-               flashActive[var3] = false;
-               flashTicks[var3] = 0;
+               flashActive[lane] = false;
+               flashTicks[lane] = 0;
             }
          }
       }
 
    }
 
-   private static void drawEffects(Graphics var0) {
-      Item var1 = null;
-      int var2 = 0;
-      int var4;
+   private static void drawEffects(Graphics g) {
+      Item text = null;
+      int lane;
       if (resultActive) {
          // Result types 0 to 4 map to cool, good, bad, miss and perfect, in that order. Any other
-         // value leaves var1 null, so resultType must stay within 0 to 4.
+         // value leaves text null, so resultType must stay within 0 to 4.
          switch(resultType) {
          case 0:
-            var1 = sprites[23];
+            text = sprites[23];
             break;
          case 1:
-            var1 = sprites[24];
+            text = sprites[24];
             break;
          case 2:
-            var1 = sprites[26];
+            text = sprites[26];
             break;
          case 3:
-            var1 = sprites[27];
+            text = sprites[27];
             break;
          case 4:
-            var1 = sprites[25];
+            text = sprites[25];
          }
 
-         resultActive = drawSequenceFrame(var0, var1, hitTimer++);
+         resultActive = drawSequenceFrame(g, text, hitTimer++);
       }
 
-      for(var4 = 0; var4 < laneCount; ++var4) {
-         if (sparkActive[var4]) {
-            Item var6 = sprites[30 + var4];
-            sparkActive[var4] = drawSequenceFrame(var0, var6, sparkTicks[var4]++);
+      for(lane = 0; lane < laneCount; ++lane) {
+         if (sparkActive[lane]) {
+            Item spark = sprites[30 + lane];
+            sparkActive[lane] = drawSequenceFrame(g, spark, sparkTicks[lane]++);
          }
       }
 
-      int var7;
+      int imageId;
       // The combo text and number only appear from a combo of 2 upward.
       if (combo > 1 && comboActive) {
-         comboActive = drawSequenceFrame(var0, sprites[28], comboTimer++);
+         comboActive = drawSequenceFrame(g, sprites[28], comboTimer++);
       }
 
       if (combo > 1 && scoreActive) {
-         Item var9;
+         Item number;
          // textIndex picks the image for each frame, while the position always comes from the
          // first sequence frame.
-         var7 = (var9 = sprites[29]).imageIds[var9.sequence[textIndex] % var9.ids.length];
-         var4 = String.valueOf(combo).length() - 1;
-         switch(var9.moveMode) {
+         imageId = (number = sprites[29]).imageIds[number.sequence[textIndex] % number.ids.length];
+         int extraDigits = String.valueOf(combo).length() - 1;
+         switch(number.moveMode) {
          case 0:
-            var9.posY = var9.seqY[0];
-            var9.posX = var9.seqX[0];
+            number.posY = number.seqY[0];
+            number.posX = number.seqX[0];
             break;
          case 1:
-            var9.posY = var9.originY + var9.seqY[0];
-            var9.posX = var9.originX + var9.seqX[0];
+            number.posY = number.originY + number.seqY[0];
+            number.posX = number.originX + number.seqX[0];
          }
 
-         TextRenderer.setNumberFont(images, 0, var7);
+         TextRenderer.setNumberFont(images, 0, imageId);
          // Shifts left by half an image width per extra digit to centre the number. Combo 123 with
          // width 12 moves 12 pixels left.
-         TextRenderer.drawNumber(var0, String.valueOf(combo), var9.posX - var4 * images.getImageWidth(var7) / 2 + offsetX, var9.posY + offsetY);
+         TextRenderer.drawNumber(g, String.valueOf(combo), number.posX - extraDigits * images.getImageWidth(imageId) / 2 + offsetX, number.posY + offsetY);
          // textIndex stops at the last entry, and the number then stays hidden until showResult
          // zeroes it.
-         if (var9.sequence != null && textIndex < var9.sequence.length - 1) {
+         if (number.sequence != null && textIndex < number.sequence.length - 1) {
             ++textIndex;
          } else {
             scoreActive = false;
@@ -535,82 +527,82 @@ public final class Stage {
    }
 
    // draws one frame of the sprite's sequence; false once the sequence is over
-   private static boolean drawSequenceFrame(Graphics var0, Item var1, int var2) {
-      int var3 = 0;
-      boolean var4;
-      if (var1.sequence != null && var2 < var1.sequence.length) {
-         var4 = true;
-         var3 = var1.imageIds[var1.sequence[var2] % var1.ids.length];
+   private static boolean drawSequenceFrame(Graphics g, Item sprite, int frame) {
+      int imageId = 0;
+      boolean shown;
+      if (sprite.sequence != null && frame < sprite.sequence.length) {
+         shown = true;
+         imageId = sprite.imageIds[sprite.sequence[frame] % sprite.ids.length];
          // moveMode 0 takes seqX and seqY as absolute positions. moveMode 1 puts frame 0 at the
          // origin plus its offset and adds each later offset to the previous position, so frames
          // must be drawn in order. With originY 100 and seqY {0, 5, 5}, the frames sit at 100, 105
          // and 110. seqX and seqY must be at least as long as sequence.
-         switch(var1.moveMode) {
+         switch(sprite.moveMode) {
          case 0:
-            var1.posY = var1.seqY[var2];
-            var1.posX = var1.seqX[var2];
+            sprite.posY = sprite.seqY[frame];
+            sprite.posX = sprite.seqX[frame];
             break;
          case 1:
-            if (var2 == 0) {
-               var1.posY = var1.originY + var1.seqY[var2];
-               var1.posX = var1.originX + var1.seqX[var2];
+            if (frame == 0) {
+               sprite.posY = sprite.originY + sprite.seqY[frame];
+               sprite.posX = sprite.originX + sprite.seqX[frame];
             } else {
-               var1.posY += var1.seqY[var2];
-               var1.posX += var1.seqX[var2];
+               sprite.posY += sprite.seqY[frame];
+               sprite.posX += sprite.seqX[frame];
             }
          }
 
-         images.drawImage2(var0, var3, var1.posX + offsetX, var1.posY + offsetY);
+         images.drawImage2(g, imageId, sprite.posX + offsetX, sprite.posY + offsetY);
       } else {
-         var4 = false;
+         shown = false;
       }
 
-      return var4;
+      return shown;
    }
 
-   public static void showResult(int var0, int var1) {
-      resultType = var0;
+   public static void showResult(int type, int lane) {
+      resultType = type;
       // Counters restart from 0 so each effect replays from its first frame.
       hitTimer = 0;
       comboTimer = 0;
       textIndex = 0;
-      sparkTicks[var1] = 0;
+      sparkTicks[lane] = 0;
       resultActive = true;
       // bad and miss results show neither combo nor spark
-      if (var0 != 2 && var0 != 3) {
+      if (type != 2 && type != 3) {
          comboActive = true;
          scoreActive = true;
-         sparkActive[var1] = true;
+         sparkActive[lane] = true;
       }
    }
 
-   public static void pressLane(int var0) {
+   public static void pressLane(int lane) {
       // Lanes wrap, so lane 7 with five lanes presses lane 2.
-      int var1 = var0 % laneCount;
-      playTicks[var1] = 0;
-      flashTicks[var1] = 0;
-      flashActive[var1] = true;
-      playing[var1] = true;
+      int index = lane % laneCount;
+      playTicks[index] = 0;
+      flashTicks[index] = 0;
+      flashActive[index] = true;
+      playing[index] = true;
    }
 
-   public static void setOffset(int var0, int var1) {
-      offsetX = var0;
-      offsetY = var1;
+   public static void setOffset(int x, int y) {
+      offsetX = x;
+      offsetY = y;
    }
 
-   public static void setLaneCount(int var0) {
-      laneCount = var0;
+   public static void setLaneCount(int count) {
+      laneCount = count;
    }
 
    /**
     * Lane n reads the note-position sprite in slot 17+n.
     */
-   public static int getTargetX(int var0) {
-      return sprites[17 + var0].targetX;
+   public static int getTargetX(int lane) {
+      return sprites[17 + lane].targetX;
    }
 
-   public static int getTargetY(int var0) {
-      return sprites[17 + var0].targetY;
+   public static int getTargetY(int lane) {
+      return sprites[17 + lane].targetY;
    }
 
    /**
@@ -636,12 +628,12 @@ public final class Stage {
       hitTimer = Integer.MAX_VALUE;
       textIndex = Integer.MAX_VALUE;
 
-      for(int var0 = 0; var0 < laneCount; ++var0) {
-         playTicks[var0] = 0;
-         flashTicks[var0] = Integer.MAX_VALUE;
-         playing[var0] = false;
-         flashActive[var0] = false;
-         sparkActive[var0] = false;
+      for(int lane = 0; lane < laneCount; ++lane) {
+         playTicks[lane] = 0;
+         flashTicks[lane] = Integer.MAX_VALUE;
+         playing[lane] = false;
+         flashActive[lane] = false;
+         sparkActive[lane] = false;
       }
 
       comboActive = true;
