@@ -18,11 +18,10 @@ public final class SoundPlayer implements SoundListener {
    public SoundPlayer() {
    }
 
-   public SoundPlayer(String var1, int var2) {
-      byte[] var3 = ByteConverter.loadBytes(var1);
-      this.sound = new Sound(var3, 1);
+   public SoundPlayer(String path, int volume) {
+      this.sound = new Sound(ByteConverter.loadBytes(path), 1);
       this.sound.setSoundListener(this);
-      this.volume = var2;
+      this.volume = volume;
    }
 
    public final void play() {
@@ -61,13 +60,13 @@ public final class SoundPlayer implements SoundListener {
       System.gc();
    }
 
-   public final void setGain(int var1) {
+   public final void setGain(int gain) {
       if (this.sound != null) {
-         this.sound.setGain(var1);
+         this.sound.setGain(gain);
       }
 
    }
 
-   public final void soundStateChanged(Sound var1, int var2) {
+   public final void soundStateChanged(Sound sound, int event) {
    }
 }
