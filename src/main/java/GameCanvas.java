@@ -334,7 +334,7 @@ public final class GameCanvas extends FullCanvas implements GameScreen
     {
     }
 
-    public final void paint2(Graphics screen)
+    public final void draw(Graphics screen)
     {
     }
 
@@ -365,7 +365,7 @@ public final class GameCanvas extends FullCanvas implements GameScreen
 
                 if (renderEnabled)
                 {
-                    currentScene.paint2(screen);
+                    currentScene.draw(screen);
                 }
 
                 ++frameCount;

@@ -22,7 +22,7 @@ public final class GameMenu implements GameScreen {
 
 	/**
 	 * 0 is the menu, 1 song select, 2 key setup, 3 settings, 4 help, 5 about, and 6 exit. Any
-	 * value without its own case, including 6, falls back to the menu in update and paint2.
+	 * value without its own case, including 6, falls back to the menu in update and draw.
 	 */
 	public static int state = 0;
 
@@ -155,7 +155,7 @@ public final class GameMenu implements GameScreen {
 
 	private void drawMenu(Graphics g) {
 
-		imageCache.drawImage2(g, 0, panelX, panelY);
+		imageCache.drawImage(g, 0, panelX, panelY);
 
 		// The selected label is centred on the full screen width, not the panel.
 		int x = (GameCanvas.screenWidth - TextRenderer.textWidth(menuItems[menuIndex])) / 2;
@@ -536,7 +536,7 @@ public final class GameMenu implements GameScreen {
 		}
 	}
 
-	public final void paint2(Graphics g) {
+	public final void draw(Graphics g) {
 		// Clears before every sub-screen, so draw methods need not clear for themselves.
 		GameCanvas.fillScreen(0x00000000);
 		switch (state) {

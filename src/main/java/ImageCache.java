@@ -130,7 +130,7 @@ public final class ImageCache {
 		}
 	}
 
-	public final void drawImage2(Graphics graphics, int index, int x, int y) {
+	public final void drawImage(Graphics graphics, int index, int x, int y) {
 		// Anchor 0 is treated as TOP|LEFT by MIDP, so (x, y) is the image's top-left corner.
 		graphics.drawImage(this.images[index], x, y, 0);
 	}

@@ -82,7 +82,7 @@ public final class ResultScene implements GameScreen {
         }
     }
 
-    public final void paint2(Graphics g) {
+    public final void draw(Graphics g) {
         GameCanvas.fillScreen(0);
         // Rows are 16 px apart, starting 16 px inside the area; the song name is looked up by
         // selectedSong.

@@ -139,10 +139,10 @@ public final class RhythmGameScene implements GameScreen {
      * The background is drawn 50 px right of the clip origin, before the stage, so the stage
      * paints over it.
      */
-    public final void paint2(Graphics g) {
+    public final void draw(Graphics g) {
 
         g.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
-        background.drawImage2(g, backgroundIndex, this.clipX + 50, this.clipY);
+        background.drawImage(g, backgroundIndex, this.clipX + 50, this.clipY);
 
         Stage.draw(g, laneFrames);
         if (countdownPhase == 0) {

@@ -159,7 +159,7 @@ public final class SplashScreen implements GameScreen
 
     }
     
-    public final void paint2(Graphics g)
+    public final void draw(Graphics g)
     {
         GameCanvas.clearScreen(-1);
         switch(stage) {

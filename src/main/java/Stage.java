@@ -230,20 +230,20 @@ public final class Stage {
     */
    public static void draw(Graphics g, int[][] notes) {
       Item main = sprites[0];
-      images.drawImage2(g, main.imageIds[0], main.posX + offsetX, main.posY + offsetY);
+      images.drawImage(g, main.imageIds[0], main.posX + offsetX, main.posY + offsetY);
       Item maxFrame = sprites[1];
-      images.drawImage2(g, maxFrame.imageIds[0], maxFrame.posX + offsetX, maxFrame.posY + offsetY);
+      images.drawImage(g, maxFrame.imageIds[0], maxFrame.posX + offsetX, maxFrame.posY + offsetY);
       Item timeFrame = sprites[3];
-      images.drawImage2(g, timeFrame.imageIds[0], timeFrame.posX + offsetX, timeFrame.posY + offsetY);
+      images.drawImage(g, timeFrame.imageIds[0], timeFrame.posX + offsetX, timeFrame.posY + offsetY);
       Item rhythmFrame = sprites[5];
-      images.drawImage2(g, rhythmFrame.imageIds[0], rhythmFrame.posX + offsetX, rhythmFrame.posY + offsetY);
+      images.drawImage(g, rhythmFrame.imageIds[0], rhythmFrame.posX + offsetX, rhythmFrame.posY + offsetY);
       Item maxText = sprites[22];
       if (maxGauge >= 100) {
          // Once maxGauge reaches 100, the max text alternates between its first two images on each
          // update. Slot 22 therefore needs at least two ids.
-         images.drawImage2(g, maxText.imageIds[frameCounter & 1], maxText.posX + offsetX, maxText.posY + offsetY);
+         images.drawImage(g, maxText.imageIds[frameCounter & 1], maxText.posX + offsetX, maxText.posY + offsetY);
       } else {
-         images.drawImage2(g, maxText.imageIds[0], maxText.posX + offsetX, maxText.posY + offsetY);
+         images.drawImage(g, maxText.imageIds[0], maxText.posX + offsetX, maxText.posY + offsetY);
       }
 
       drawGauge(g, 2);
@@ -270,24 +270,24 @@ public final class Stage {
                   // With posY 20, targetY 220 and height 10: 200 draws at 20, 0 draws at 220, and
                   // 210 is skipped.
                   if (Math.abs(sprite.posY - sprite.targetY) + sprite.imageHeights[0] - notes[lane][slot] > 0 && Math.abs(sprite.posY - sprite.targetY) - notes[lane][slot] <= Math.abs(sprite.posY - sprite.targetY)) {
-                     images.drawImage2(g, sprite.imageIds[0], sprite.posX - (sprite.imageWidths[0] >> 1) + offsetX, sprite.posY + Math.abs(sprite.posY - sprite.targetY) - notes[lane][slot] - (sprite.imageHeights[0] >> 1) + offsetY);
+                     images.drawImage(g, sprite.imageIds[0], sprite.posX - (sprite.imageWidths[0] >> 1) + offsetX, sprite.posY + Math.abs(sprite.posY - sprite.targetY) - notes[lane][slot] - (sprite.imageHeights[0] >> 1) + offsetY);
                   }
                   break;
                // Same as mode 1, but moving up the screen. Modes 3 and 4 do the same along X,
                // moving right and left.
                case 2:
                   if (Math.abs(sprite.posY - sprite.targetY) + sprite.imageHeights[0] - notes[lane][slot] > 0 && Math.abs(sprite.posY - sprite.targetY) - notes[lane][slot] <= Math.abs(sprite.posY - sprite.targetY)) {
-                     images.drawImage2(g, sprite.imageIds[0], sprite.posX - (sprite.imageWidths[0] >> 1) + offsetX, sprite.posY - Math.abs(sprite.posY - sprite.targetY) + notes[lane][slot] - (sprite.imageHeights[0] >> 1) + offsetY);
+                     images.drawImage(g, sprite.imageIds[0], sprite.posX - (sprite.imageWidths[0] >> 1) + offsetX, sprite.posY - Math.abs(sprite.posY - sprite.targetY) + notes[lane][slot] - (sprite.imageHeights[0] >> 1) + offsetY);
                   }
                   break;
                case 3:
                   if (Math.abs(sprite.posX - sprite.targetX) + sprite.imageWidths[0] - notes[lane][slot] > 0 && Math.abs(sprite.posX - sprite.targetX) - notes[lane][slot] <= Math.abs(sprite.posX - sprite.targetX)) {
-                     images.drawImage2(g, sprite.imageIds[0], sprite.posX + Math.abs(sprite.posX - sprite.targetX) - notes[lane][slot] - (sprite.imageWidths[0] >> 1) + offsetX, sprite.posY - (sprite.imageHeights[0] >> 1) + offsetY);
+                     images.drawImage(g, sprite.imageIds[0], sprite.posX + Math.abs(sprite.posX - sprite.targetX) - notes[lane][slot] - (sprite.imageWidths[0] >> 1) + offsetX, sprite.posY - (sprite.imageHeights[0] >> 1) + offsetY);
                   }
                   break;
                case 4:
                   if (Math.abs(sprite.posX - sprite.targetX) + sprite.imageWidths[0] - notes[lane][slot] > 0 && Math.abs(sprite.posX - sprite.targetX) - notes[lane][slot] <= Math.abs(sprite.posX - sprite.targetX)) {
-                     images.drawImage2(g, sprite.imageIds[0], sprite.posX - Math.abs(sprite.posX - sprite.targetX) + notes[lane][slot] - (sprite.imageWidths[0] >> 1) + offsetX, sprite.posY - (sprite.imageHeights[0] >> 1) + offsetY);
+                     images.drawImage(g, sprite.imageIds[0], sprite.posX - Math.abs(sprite.posX - sprite.targetX) + notes[lane][slot] - (sprite.imageWidths[0] >> 1) + offsetX, sprite.posY - (sprite.imageHeights[0] >> 1) + offsetY);
                   }
                }
             }
@@ -334,25 +334,25 @@ public final class Stage {
             // Draws count*percent/100 copies, rounded down, each one image size plus stepY further
             // along. Count 10 at 45 percent draws 4. Modes 2 to 4 step up, right and left.
             for(int i = 0; i < gauge.count * gauge.percent / 100; ++i) {
-               images.drawImage2(g, gauge.imageIds[0], gauge.posX + offsetX, gauge.posY + gauge.stepY[0] * i + images.images[gauge.imageIds[0]].getHeight() * i + offsetY);
+               images.drawImage(g, gauge.imageIds[0], gauge.posX + offsetX, gauge.posY + gauge.stepY[0] * i + images.images[gauge.imageIds[0]].getHeight() * i + offsetY);
             }
 
             return;
          case 2:
             for(int i = 0; i < gauge.count * gauge.percent / 100; ++i) {
-               images.drawImage2(g, gauge.imageIds[0], gauge.posX + offsetX, gauge.posY - gauge.stepY[0] * i - images.images[gauge.imageIds[0]].getHeight() * i + offsetY);
+               images.drawImage(g, gauge.imageIds[0], gauge.posX + offsetX, gauge.posY - gauge.stepY[0] * i - images.images[gauge.imageIds[0]].getHeight() * i + offsetY);
             }
 
             return;
          case 3:
             for(int i = 0; i < gauge.count * gauge.percent / 100; ++i) {
-               images.drawImage2(g, gauge.imageIds[0], gauge.posX + gauge.stepX[0] * i + images.images[gauge.imageIds[0]].getWidth() * i + offsetX, gauge.posY + offsetY);
+               images.drawImage(g, gauge.imageIds[0], gauge.posX + gauge.stepX[0] * i + images.images[gauge.imageIds[0]].getWidth() * i + offsetX, gauge.posY + offsetY);
             }
 
             return;
          case 4:
             for(int i = 0; i < gauge.count * gauge.percent / 100; ++i) {
-               images.drawImage2(g, gauge.imageIds[0], gauge.posX - gauge.stepX[0] * i - images.images[gauge.imageIds[0]].getWidth() * i + offsetX, gauge.posY + offsetY);
+               images.drawImage(g, gauge.imageIds[0], gauge.posX - gauge.stepX[0] * i - images.images[gauge.imageIds[0]].getWidth() * i + offsetX, gauge.posY + offsetY);
             }
 
             return;
@@ -420,7 +420,7 @@ public final class Stage {
                }
             }
 
-            images.drawImage2(g, imageId, key.posX + offsetX, key.posY + offsetY);
+            images.drawImage(g, imageId, key.posX + offsetX, key.posY + offsetY);
             ++playTicks[lane];
          }
 
@@ -445,7 +445,7 @@ public final class Stage {
                   }
                }
 
-               images.drawImage2(g, imageId, flash.posX + offsetX, flash.posY + offsetY);
+               images.drawImage(g, imageId, flash.posX + offsetX, flash.posY + offsetY);
                ++flashTicks[lane];
             } else {
                flashActive[lane] = false;
@@ -552,7 +552,7 @@ public final class Stage {
             }
          }
 
-         images.drawImage2(g, imageId, sprite.posX + offsetX, sprite.posY + offsetY);
+         images.drawImage(g, imageId, sprite.posX + offsetX, sprite.posY + offsetY);
       } else {
          shown = false;
       }

@@ -74,7 +74,7 @@ public final class TextRenderer
         for(int i=0; i<s.length();i++) {
             // A character maps to image numberBase plus its offset from '0', e.g. base 20 and '7'
             // draw image 27.
-            numberFont.drawImage2(g, numberBase + s.charAt(i) - '0', x, y);
+            numberFont.drawImage(g, numberBase + s.charAt(i) - '0', x, y);
             x += spaceBase;
         }
     }
