@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameCanvas extends FullCanvas implements GameScreen
 {
-    public static SoundPlayer topOverlay;
-    public static SoundPlayer bottomOverlay;
+    public static SoundPlayer musicPlayer;
+    public static SoundPlayer soundPlayer;
     private static int keysDown = 0;
     private static int keysPressedNow = 0;
     private static int keysReleasedNow = 0;
@@ -474,32 +474,32 @@ public final class GameCanvas extends FullCanvas implements GameScreen
     }
 
     /**
-     * Overlay sounds are stopped while the canvas is hidden and resumed when it is shown again.
+     * Both players are stopped while the canvas is hidden and resumed when it is shown again.
      */
     public final void hideNotify()
     {
         hidden = true;
-        if (topOverlay != null)
+        if (musicPlayer != null)
         {
-            topOverlay.stop();
+            musicPlayer.stop();
         }
 
-        if (bottomOverlay != null)
+        if (soundPlayer != null)
         {
-            bottomOverlay.stop();
+            soundPlayer.stop();
         }
     }
 
     public final void showNotify()
     {
-        if (topOverlay != null)
+        if (musicPlayer != null)
         {
-            topOverlay.resume();
+            musicPlayer.resume();
         }
 
-        if (bottomOverlay != null)
+        if (soundPlayer != null)
         {
-            bottomOverlay.resume();
+            soundPlayer.resume();
         }
     }
 

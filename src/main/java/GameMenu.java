@@ -61,7 +61,7 @@ public final class GameMenu implements GameScreen {
 	 * These start values are replaced every frame by drawSettings.
 	 */
 	public String[] settingValues = { volume + "", RhythmGameScene.speedIndex + "", RhythmGameScene.gameMode + "",
-			RhythmGameScene.countdownPhase + "" };
+			RhythmGameScene.hintSetting + "" };
 
 	// HELP
 	public int pageIndex = 0;
@@ -319,7 +319,7 @@ public final class GameMenu implements GameScreen {
 		mode = RhythmGameScene.gameMode;
 		speed = RhythmGameScene.speedIndex;
 		volume = volume;
-		hintSetting = RhythmGameScene.countdownPhase;
+		hintSetting = RhythmGameScene.hintSetting;
 	}
 
 	/**
@@ -330,7 +330,7 @@ public final class GameMenu implements GameScreen {
 		if (GameCanvas.isKeyLatched(327680)) {
 			RhythmGameScene.gameMode = mode;
 			RhythmGameScene.speedIndex = speed;
-			RhythmGameScene.countdownPhase = hintSetting;
+			RhythmGameScene.hintSetting = hintSetting;
 			volume = volume;
 			saveSettings();
 			state = 0;
@@ -601,7 +601,7 @@ public final class GameMenu implements GameScreen {
 		}
 		RhythmGameScene.speedIndex = saveData[20];
 		RhythmGameScene.gameMode = saveData[21];
-		RhythmGameScene.countdownPhase = saveData[22];
+		RhythmGameScene.hintSetting = saveData[22];
 		System.out.println("Save Loaded ");
 	}
 
@@ -622,7 +622,7 @@ public final class GameMenu implements GameScreen {
 
 		saveData[20] = (byte) RhythmGameScene.speedIndex;
 		saveData[21] = (byte) RhythmGameScene.gameMode;
-		saveData[22] = (byte) RhythmGameScene.countdownPhase;
+		saveData[22] = (byte) RhythmGameScene.hintSetting;
 
 		ByteConverter.writeSaveData(saveData);
 

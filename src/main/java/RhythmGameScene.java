@@ -15,10 +15,10 @@ public final class RhythmGameScene implements GameScreen {
     private int laneCount = 5;
     /**
      * Key number for each of the five display positions; the constructor turns each digit into a
-     * key bit in laneState.
+     * key bit in laneKeys.
      */
     public static int[] noteOrder = new int[]{4, 1, 5, 3, 6};
-    public int[] laneState = new int[5];
+    public int[] laneKeys = new int[5];
     public static int gameMode = 0;
     /**
      * Index into speedTable, so it must stay within 0..10; it also scales the score, with the
@@ -26,7 +26,7 @@ public final class RhythmGameScene implements GameScreen {
      */
     public static int speedIndex = 5;
 
-    public static int countdownPhase = 0;
+    public static int hintSetting = 0;
 
     private static final int[] speedTable = new int[]{
             5, 20, 40, 60, 80, 100, 200, 400, 600, 800, 1000
@@ -56,7 +56,7 @@ public final class RhythmGameScene implements GameScreen {
     public static int perfectHits;
     public static int missCount;
     public static int score;
-    public static int lives;
+    public static int gain;
     public int endCountdown = 20; // frames to wait once no notes are left before leaving the game
     public SequenceTrack engine;
     public boolean songStarted = false;
@@ -88,22 +88,22 @@ public final class RhythmGameScene implements GameScreen {
     public boolean blinkOn;
 
     /**
-     * kid must be below laneCount because it indexes row laneCount-1 of laneTargets. Energy has no
-     * lower bound here; syncStats only caps it at 100.
+     * lane must be below laneCount because it indexes row laneCount-1 of laneTargets. Energy has
+     * no lower bound here; syncStats only caps it at 100.
      */
-    public final void onMiss(int kid) {
+    public final void onMiss(int lane) {
         consecutiveHits = 0;
         missCount++;
         energy -= 2;
 
-        Stage.showResult(3, laneTargets[laneCount - 1][kid]);
+        Stage.showResult(3, laneTargets[laneCount - 1][lane]);
     }
 
     /**
      * Timing windows: under 50 ms counts as perfect, under 150 ms as good, and anything else as a
      * miss that resets the combo.
      */
-    public final void judgeHit(int kid, int deltaTime) {
+    public final void judgeHit(int lane, int deltaTime) {
         if (Math.abs(deltaTime) < 50) {
             consecutiveHits++;
             perfectHits++;
@@ -113,7 +113,7 @@ public final class RhythmGameScene implements GameScreen {
             if (score + ((5 * (consecutiveHits + 2)) * speedIndex / 10) < 99999999) {
                 score += ((5 * (consecutiveHits + 2)) * speedIndex / 10);
             }
-            Stage.showResult(4, laneTargets[laneCount - 1][kid]);
+            Stage.showResult(4, laneTargets[laneCount - 1][lane]);
             flashTimer = 100;
             return;
         }
@@ -124,14 +124,14 @@ public final class RhythmGameScene implements GameScreen {
             if (score + ((5 * (consecutiveHits + 1)) * speedIndex / 10) < 99999999) {
                 score += ((5 * (consecutiveHits + 1)) * speedIndex / 10);
             }
-            Stage.showResult(1, laneTargets[laneCount - 1][kid]);
+            Stage.showResult(1, laneTargets[laneCount - 1][lane]);
             flashTimer = 60;
         } else {
             consecutiveHits = 0;
             missCount++;
             energy -= 2;
 
-            Stage.showResult(3, laneTargets[laneCount - 1][kid]);
+            Stage.showResult(3, laneTargets[laneCount - 1][lane]);
         }
     }
 
@@ -145,7 +145,7 @@ public final class RhythmGameScene implements GameScreen {
         background.drawImage(g, backgroundIndex, this.clipX + 50, this.clipY);
 
         Stage.draw(g, laneFrames);
-        if (countdownPhase == 0) {
+        if (hintSetting == 0) {
             // blink the key labels over the lanes during the first frames
             if (GameCanvas.frameCount < 180) {
                 // The labels toggle every 10 frames until frame 180, and the constructor resets
@@ -175,7 +175,7 @@ public final class RhythmGameScene implements GameScreen {
         int[] emptyLane = new int[]{Integer.MAX_VALUE};
 
         for (int lane = 0; lane < 5; ++lane) {
-            // With onlyPast set, notes are taken straight from the engine window and the keys are
+            // With autoPlay set, notes are taken straight from the engine window and the keys are
             // not read.
             if (engine.autoPlay) {
                 int note = engine.hitInWindow(lane);
@@ -183,11 +183,11 @@ public final class RhythmGameScene implements GameScreen {
                     Stage.pressLane(laneTargets[laneCount - 1][lane]);
                 }
             } else {
-                if (GameCanvas.isKeyHeld(this.laneState[lane])) {
+                if (GameCanvas.isKeyHeld(this.laneKeys[lane])) {
                     Stage.pressLane(lane);
                 }
 
-                if (GameCanvas.isKeyLatched(this.laneState[lane])) {
+                if (GameCanvas.isKeyLatched(this.laneKeys[lane])) {
                     this.engine.hit(judgeTargets[laneCount - 1][lane]);
                 }
             }
@@ -223,19 +223,19 @@ public final class RhythmGameScene implements GameScreen {
 
     public final void update() {
         try {
-            // lives holds the playback gain, kept within 0..100; it is loaded from GameMenu.volume
-            // and written back on exit.
+            // The playback gain is kept within 0..100; it is loaded from GameMenu.volume and
+            // written back on exit.
             if (GameCanvas.isKeyHeld(16384)) {
-                if (lives > 0) {
-                    lives--;
-                    GameCanvas.topOverlay.setGain(lives);
+                if (gain > 0) {
+                    gain--;
+                    GameCanvas.musicPlayer.setGain(gain);
                 }
             }
 
             if (GameCanvas.isKeyHeld(32768)) {
-                if (lives < 100) {
-                    lives++;
-                    GameCanvas.topOverlay.setGain(lives);
+                if (gain < 100) {
+                    gain++;
+                    GameCanvas.musicPlayer.setGain(gain);
                 }
             }
 
@@ -247,7 +247,7 @@ public final class RhythmGameScene implements GameScreen {
 
 
             if (engine.notes.isEmpty() && songStarted) {
-                GameCanvas.topOverlay.stop();
+                GameCanvas.musicPlayer.stop();
 
                 if (endCountdown-- < 0) {
                     GameCanvas.hidden = true;
@@ -264,10 +264,10 @@ public final class RhythmGameScene implements GameScreen {
             if (GameCanvas.hidden) {
                 GameCanvas.hidden = false;
 
-                GameMenu.volume = lives;
+                GameMenu.volume = gain;
                 GameMenu.saveSettings();
-                GameCanvas.topOverlay.release();
-                GameCanvas.topOverlay = null;
+                GameCanvas.musicPlayer.release();
+                GameCanvas.musicPlayer = null;
                 GameCanvas.requestSceneWithMessage(7, "统计成绩中...");
                 return;
             }
@@ -279,8 +279,8 @@ public final class RhythmGameScene implements GameScreen {
             this.updateNotes();
         } catch (RuntimeException e) {
             e.printStackTrace();
-            GameCanvas.topOverlay.release();
-            GameCanvas.topOverlay = null;
+            GameCanvas.musicPlayer.release();
+            GameCanvas.musicPlayer = null;
             GameCanvas.requestSceneWithMessage(7, "");
         }
     }
@@ -308,34 +308,34 @@ public final class RhythmGameScene implements GameScreen {
         for (int lane = 0; lane < 5; ++lane) {
             switch (noteOrder[lane]) {
                 case 0:
-                    this.laneState[lane] = 1;
+                    this.laneKeys[lane] = 1;
                     break;
                 case 1:
-                    this.laneState[lane] = 2;
+                    this.laneKeys[lane] = 2;
                     break;
                 case 2:
-                    this.laneState[lane] = 4;
+                    this.laneKeys[lane] = 4;
                     break;
                 case 3:
-                    this.laneState[lane] = 8;
+                    this.laneKeys[lane] = 8;
                     break;
                 case 4:
-                    this.laneState[lane] = 16;
+                    this.laneKeys[lane] = 16;
                     break;
                 case 5:
-                    this.laneState[lane] = 32;
+                    this.laneKeys[lane] = 32;
                     break;
                 case 6:
-                    this.laneState[lane] = 64;
+                    this.laneKeys[lane] = 64;
                     break;
                 case 7:
-                    this.laneState[lane] = 128;
+                    this.laneKeys[lane] = 128;
                     break;
                 case 8:
-                    this.laneState[lane] = 256;
+                    this.laneKeys[lane] = 256;
                     break;
                 case 9:
-                    this.laneState[lane] = 512;
+                    this.laneKeys[lane] = 512;
                     break;
                 default:
             }
@@ -381,9 +381,9 @@ public final class RhythmGameScene implements GameScreen {
         } else {
             laneCount = 5;
         }
-        GameCanvas.topOverlay = new SoundPlayer("/song/" + songAudioFiles[selectedSong], 100);
-        GameCanvas.bottomOverlay = new SoundPlayer();
-        lives = GameMenu.volume;
+        GameCanvas.musicPlayer = new SoundPlayer("/song/" + songAudioFiles[selectedSong], 100);
+        GameCanvas.soundPlayer = new SoundPlayer();
+        gain = GameMenu.volume;
         this.engine = new SequenceTrack(this, "/song/" + songChartFiles[selectedSong], laneCount, 16);
         this.engine.autoPlay = false;
         this.engine.scrollSpeed = speedTable[speedIndex];
@@ -395,8 +395,8 @@ public final class RhythmGameScene implements GameScreen {
 
     private void startSong() {
         System.out.println("song Start");
-        GameCanvas.topOverlay.play();
-        GameCanvas.topOverlay.setGain(lives);
+        GameCanvas.musicPlayer.play();
+        GameCanvas.musicPlayer.setGain(gain);
         this.songStarted = true;
     }
 

@@ -103,12 +103,12 @@ public class MenuScreensTest {
         // the new menu reads the settings back from the record store
         RhythmGameScene.speedIndex = 0;
         RhythmGameScene.gameMode = 0;
-        RhythmGameScene.countdownPhase = 0;
+        RhythmGameScene.hintSetting = 0;
         Phone.settle();
         assertEquals(97, GameMenu.volume);
         assertEquals(6, RhythmGameScene.speedIndex);
         assertEquals(1, RhythmGameScene.gameMode);
-        assertEquals(1, RhythmGameScene.countdownPhase);
+        assertEquals(1, RhythmGameScene.hintSetting);
         byte[] saved = ByteConverter.readSaveData();
         assertArrayEquals(new byte[] {97, 6, 1, 1}, new byte[] {saved[0], saved[20], saved[21], saved[22]});
 
@@ -123,7 +123,7 @@ public class MenuScreensTest {
         Phone.settle();
         assertEquals(6, RhythmGameScene.speedIndex);
         assertEquals(1, RhythmGameScene.gameMode);
-        assertEquals(1, RhythmGameScene.countdownPhase);
+        assertEquals(1, RhythmGameScene.hintSetting);
     }
 
     @Test
