@@ -28,8 +28,8 @@ public final class SequenceTrack {
    public SequenceTrack(RhythmGameScene scene, String path, int laneCount, int maxNotes) {
       this.scene = scene;
       byte[] data = ByteConverter.loadBytes(path);
-      int offset = 0 + 4;
-      this.trackLength = (long)ByteReader.readIntLe(data, offset);
+      int offset = 4;
+      this.trackLength = ByteReader.readIntLe(data, offset);
       offset += 4;
       int noteCount = ByteReader.readIntLe(data, offset);
       offset += 4;
@@ -37,9 +37,9 @@ public final class SequenceTrack {
 
       for(int index = 0; index < noteCount; ++index) {
          SlotFlags note = new SlotFlags();
-         note.index = ByteReader.readIntLe(data, offset);
+         note.time = ByteReader.readIntLe(data, offset);
          offset += 4;
-         note.flagA = ByteReader.readByte(data, offset);
+         note.lane = ByteReader.readByte(data, offset);
          ++offset;
          note.flagB = ByteReader.readByte(data, offset);
          ++offset;
@@ -52,11 +52,11 @@ public final class SequenceTrack {
 
       for(int index = 0; index < eventCount; ++index) {
          SlotInfo event = new SlotInfo();
-         event.index = ByteReader.readIntLe(data, offset);
+         event.time = ByteReader.readIntLe(data, offset);
          offset += 4;
          event.tag = ByteReader.readByte(data, offset);
          ++offset;
-         event.count = ByteReader.readIntLe(data, offset);
+         event.value = ByteReader.readIntLe(data, offset);
          offset += 4;
          this.events.addElement(event);
       }
@@ -70,16 +70,16 @@ public final class SequenceTrack {
       this.lastBeatTime = 0L;
       // Milliseconds per beat: 60000 / 120 = 500. tempo must not be 0, or the integer division
       // throws ArithmeticException.
-      this.beatInterval = (long)(60000 / this.tempo);
+      this.beatInterval = 60000 / this.tempo;
       this.scrollSpeed = 100;
    }
 
    public final void update(long time) {
       // Event tag -127 changes the tempo.
-      if(!this.events.isEmpty() && ((SlotInfo)this.events.elementAt(0)).index <= time) {
+      if(!this.events.isEmpty() && ((SlotInfo)this.events.elementAt(0)).time <= time) {
          switch(((SlotInfo)this.events.elementAt(0)).tag) {
          case -127:
-            this.setTempo(((SlotInfo)this.events.elementAt(0)).count);
+            this.setTempo(((SlotInfo)this.events.elementAt(0)).value);
             this.events.removeElementAt(0);
          default:
          }
@@ -97,30 +97,30 @@ public final class SequenceTrack {
                if(!this.autoPlay) {
                   // The earliest note within hitWindow on either side becomes the lane's target.
                   // hitOffsets is note time minus time, positive when early.
-                  if(this.nextNote[((SlotFlags)this.notes.elementAt(index)).flagA % this.laneCount] < 0 && Math.abs(((SlotFlags)this.notes.elementAt(index)).index - time) < (long)this.hitWindow) {
-                     this.nextNote[((SlotFlags)this.notes.elementAt(index)).flagA % this.laneCount] = index;
-                     this.hitOffsets[((SlotFlags)this.notes.elementAt(index)).flagA % this.laneCount] = (int)(((SlotFlags)this.notes.elementAt(index)).index - time);
+                  if(this.nextNote[((SlotFlags)this.notes.elementAt(index)).lane % this.laneCount] < 0 && Math.abs(((SlotFlags)this.notes.elementAt(index)).time - time) < this.hitWindow) {
+                     this.nextNote[((SlotFlags)this.notes.elementAt(index)).lane % this.laneCount] = index;
+                     this.hitOffsets[((SlotFlags)this.notes.elementAt(index)).lane % this.laneCount] = (int)(((SlotFlags)this.notes.elementAt(index)).time - time);
                   }
-               } else if(((SlotFlags)this.notes.elementAt(index)).index <= time) {
+               } else if(((SlotFlags)this.notes.elementAt(index)).time <= time) {
                   // In autoplay the last passed note of each lane is targeted, and hitOffsets is
                   // left unchanged.
-                  this.nextNote[((SlotFlags)this.notes.elementAt(index)).flagA % this.laneCount] = index;
+                  this.nextNote[((SlotFlags)this.notes.elementAt(index)).lane % this.laneCount] = index;
                }
 
                // With the defaults, a note 200 to 210 ms late is neither hittable nor missed yet. A
                // missed note leaves the list and no longer targets its lane; the note behind it takes
                // its index and is scanned next.
-               if(((SlotFlags)this.notes.elementAt(index)).index < time - (long)this.missWindow) {
-                  ++this.missCounts[((SlotFlags)this.notes.elementAt(index)).flagA % this.laneCount];
-                  this.scene.onMiss(((SlotFlags)this.notes.elementAt(index)).flagA % this.laneCount);
-                  if(this.nextNote[((SlotFlags)this.notes.elementAt(index)).flagA % this.laneCount] == index) {
-                     this.nextNote[((SlotFlags)this.notes.elementAt(index)).flagA % this.laneCount] = -1;
+               if(((SlotFlags)this.notes.elementAt(index)).time < time - this.missWindow) {
+                  ++this.missCounts[((SlotFlags)this.notes.elementAt(index)).lane % this.laneCount];
+                  this.scene.onMiss(((SlotFlags)this.notes.elementAt(index)).lane % this.laneCount);
+                  if(this.nextNote[((SlotFlags)this.notes.elementAt(index)).lane % this.laneCount] == index) {
+                     this.nextNote[((SlotFlags)this.notes.elementAt(index)).lane % this.laneCount] = -1;
                   }
 
                   this.notes.removeElementAt(index--);
                } else {
                   // Distance scales with scrollSpeed: a note 500 ms ahead at 100 sits at 50.
-                  this.notePositions[((SlotFlags)this.notes.elementAt(index)).flagA % this.laneCount][index] = (int)((((SlotFlags)this.notes.elementAt(index)).index - time) * (long)this.scrollSpeed / 1000L);
+                  this.notePositions[((SlotFlags)this.notes.elementAt(index)).lane % this.laneCount][index] = (int)((((SlotFlags)this.notes.elementAt(index)).time - time) * this.scrollSpeed / 1000L);
                }
             }
 
@@ -137,7 +137,7 @@ public final class SequenceTrack {
          this.nextNote[lane] = -1;
 
          for(int slot = this.maxNotes - 1; slot >= 0; --slot) {
-            this.notePositions[lane][slot] = 2147483647;
+            this.notePositions[lane][slot] = Integer.MAX_VALUE;
          }
 
          --lane;
@@ -146,7 +146,7 @@ public final class SequenceTrack {
 
    private void setTempo(int t) {
       this.tempo = t;
-      this.beatInterval = (long)(60000 / this.tempo);
+      this.beatInterval = 60000 / this.tempo;
    }
 
    // After the lane's target is removed from notes, the other lanes' targets behind it move down

@@ -2,7 +2,7 @@
  * Public mutable record; each field stays zero until it is assigned.
  */
 public final class SlotFlags {
-    public int index;
-    public byte flagA;
+    public int time;
+    public byte lane;
     public byte flagB;
 }

@@ -2,7 +2,7 @@
  * Public mutable record; each field stays zero until it is assigned.
  */
 public final class SlotInfo {
-    public int index;
+    public int time;
     public byte tag;
-    public int count;
+    public int value;
 }

@@ -47,8 +47,8 @@ public class SequenceTrackTest {
         // two more notes on the 1000 ms beat, in lanes 3 and 4
         for (int lane = 4; lane >= 3; lane--) {
             SlotFlags note = new SlotFlags();
-            note.index = 1000;
-            note.flagA = (byte) lane;
+            note.time = 1000;
+            note.lane = (byte) lane;
             track.notes.insertElementAt(note, 1);
         }
         track.update(1000);
@@ -56,8 +56,8 @@ public class SequenceTrackTest {
         track.hit(3);
         track.hit(4);
         assertEquals(2, track.notes.size());
-        assertEquals(1, ((SlotFlags) track.notes.elementAt(0)).flagA);
-        assertEquals(2, ((SlotFlags) track.notes.elementAt(1)).flagA);
+        assertEquals(1, ((SlotFlags) track.notes.elementAt(0)).lane);
+        assertEquals(2, ((SlotFlags) track.notes.elementAt(1)).lane);
     }
 
     @Test
