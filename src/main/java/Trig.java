@@ -15,12 +15,10 @@ public final class Trig {
         short angle;
         if ((angle = (short) Math.abs(degrees % 360)) <= 90) {
             angle = sineTable[angle];
-            short result = (short) (angle * sign);
-            return result;
+            return angle * sign;
         } else if (angle <= 180) {
             angle = sineTable[180 - angle];
-            short result = (short) (angle * sign);
-            return result;
+            return angle * sign;
         } else if (angle <= 270) {
             angle = sineTable[angle - 180];
             return -(angle * sign);
