@@ -193,15 +193,13 @@ public final class GameMenu implements GameScreen {
 			} else {
 				RhythmGameScene.selectedSong = 0;
 			}
-			String _songToLoad = RhythmGameScene.songTitles[RhythmGameScene.selectedSong] +
-					RhythmGameScene.songLevels[RhythmGameScene.selectedSong];
 		}
 	}
 
 	private void drawSongSelect(Graphics g) {
 		GameCanvas.fillScreen(0x00000000);
 
-		TextRenderer.drawText(g, "歌名: " + songNames[RhythmGameScene.selectedSong], panelX + 8, (panelY + +8), 0xffffffff, 0x88888888, 0x3de10);
+		TextRenderer.drawText(g, "歌名: " + songNames[RhythmGameScene.selectedSong], panelX + 8, (panelY + 8), 0xffffffff, 0x88888888, 0x3de10);
 		TextRenderer.drawText(g, "等级: " + RhythmGameScene.songLevels[RhythmGameScene.selectedSong], panelX + 8, (panelY + 8) + (TextRenderer.fontHeight + 4),
 				0xffffffff, 0x88888888, 0x3de10);
 		TextRenderer.drawText(g, "速度: " + RhythmGameScene.speedIndex, panelX + 8, (panelY + 8) + (TextRenderer.fontHeight + 4) * 2, 0xffffffff, 0x88888888,
@@ -219,7 +217,7 @@ public final class GameMenu implements GameScreen {
 
 		TextRenderer.drawText(GameCanvas.graphics, "确定", panelX + 2, panelY + panelHeight - TextRenderer.fontHeight - 4, 0xffffffff, 0xff000000, 0x3de10);
 		TextRenderer.drawText(g, "" + (RhythmGameScene.selectedSong + 1) + "/" +
-				+RhythmGameScene.songCount, (GameCanvas.screenWidth - TextRenderer.textWidth("" + (RhythmGameScene.selectedSong + 1) + "/" +
+				RhythmGameScene.songCount, (GameCanvas.screenWidth - TextRenderer.textWidth("" + (RhythmGameScene.selectedSong + 1) + "/" +
 						RhythmGameScene.songCount)) / 2, panelY + panelHeight - TextRenderer.fontHeight - 4, 0xff00ff00, 0xff000000, 0x10);
 		TextRenderer.drawText(GameCanvas.graphics, "返回", panelX + panelWidth - TextRenderer.textWidth("返回") - 2, panelY + panelHeight - TextRenderer.fontHeight - 4,
 				0xffffffff, 0xff000000, 0x3de10);
@@ -318,7 +316,6 @@ public final class GameMenu implements GameScreen {
 		GameCanvas.frameCount = 0;
 		mode = RhythmGameScene.gameMode;
 		speed = RhythmGameScene.speedIndex;
-		volume = volume;
 		hintSetting = RhythmGameScene.hintSetting;
 	}
 
@@ -331,7 +328,6 @@ public final class GameMenu implements GameScreen {
 			RhythmGameScene.gameMode = mode;
 			RhythmGameScene.speedIndex = speed;
 			RhythmGameScene.hintSetting = hintSetting;
-			volume = volume;
 			saveSettings();
 			state = 0;
 			GameCanvas.requestSceneWithMessage(2, "读取中...");
@@ -472,8 +468,8 @@ public final class GameMenu implements GameScreen {
 					(panelY + 8) + (TextRenderer.fontHeight + 2) * i, 0xff00ff00, 0xff000000, 0x3de10);
 		}
 		TextRenderer.drawText(GameCanvas.graphics, "翻页", panelX, (panelY + panelHeight) - TextRenderer.fontHeight, 0xffffffff, 0xff000000, 0x3de10);
-		TextRenderer.drawText(GameCanvas.graphics, (pageIndex + 1) + "" + "/" + helpPages.length,
-				(panelX + (panelWidth - TextRenderer.textWidth((pageIndex + 1) + "" + "/" + helpPages.length)) / 2), (panelY + panelHeight) -
+		TextRenderer.drawText(GameCanvas.graphics, (pageIndex + 1) + "/" + helpPages.length,
+				(panelX + (panelWidth - TextRenderer.textWidth((pageIndex + 1) + "/" + helpPages.length)) / 2), (panelY + panelHeight) -
 						TextRenderer.fontHeight, 0xff00ff00, 0xff000000, 0x3de10);
 		TextRenderer.drawText(GameCanvas.graphics, "返回", (panelX + panelWidth) - TextRenderer.textWidth("返回"), (panelY + panelHeight) -
 				TextRenderer.fontHeight, 0xffffffff, 0xff000000, 0x3de10);
@@ -506,8 +502,8 @@ public final class GameMenu implements GameScreen {
 					(panelY + 8) + (TextRenderer.fontHeight + 2) * i, 0xff00ff00, 0xff000000, 0x3de10);
 		}
 		TextRenderer.drawText(GameCanvas.graphics, "翻页", panelX, (panelY + panelHeight) - TextRenderer.fontHeight, 0xffffffff, 0xff000000, 0x3de10);
-		TextRenderer.drawText(GameCanvas.graphics, (creditsPage + 1) + "" + "/" + creditsPages.length,
-				(panelX + (panelWidth - TextRenderer.textWidth((creditsPage + 1) + "" + "/" + creditsPages.length)) / 2), (panelY + panelHeight) -
+		TextRenderer.drawText(GameCanvas.graphics, (creditsPage + 1) + "/" + creditsPages.length,
+				(panelX + (panelWidth - TextRenderer.textWidth((creditsPage + 1) + "/" + creditsPages.length)) / 2), (panelY + panelHeight) -
 						TextRenderer.fontHeight, 0xff00ff00, 0xff000000, 0x3de10);
 		TextRenderer.drawText(GameCanvas.graphics, "返回", (panelX + panelWidth) - TextRenderer.textWidth("返回"), (panelY + panelHeight) -
 				TextRenderer.fontHeight, 0xffffffff, 0xff000000, 0x3de10);
@@ -629,9 +625,6 @@ public final class GameMenu implements GameScreen {
 	}
 
 	public GameMenu() {
-		int[] defaultFlags = new int[5];
-		defaultFlags[1] = 1;
-		defaultFlags[3] = 1;
 		// Sub-screens override this frame delay in their init. Song select has none, so it keeps
 		// 50.
 		GameMIDlet.frameDelay = 50;
