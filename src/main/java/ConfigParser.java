@@ -291,8 +291,7 @@ public final class ConfigParser
         int i;
         for (i = 0; i < value.length(); ++i)
         {
-            // 44 is the character code of ','.
-            if (value.charAt(i) == 44)
+            if (value.charAt(i) == ',')
                 ++commaCount;
         }
 
@@ -402,7 +401,7 @@ public final class ConfigParser
 
         for (int i = 0; i < value.length(); ++i)
         {
-            if (value.charAt(i) == 44)
+            if (value.charAt(i) == ',')
                 ++n;
         }
 
@@ -470,7 +469,7 @@ public final class ConfigParser
 
         for (int i = 0; i < value.length(); ++i)
         {
-            if (value.charAt(i) == 44)
+            if (value.charAt(i) == ',')
                 ++n;
         }
 
@@ -551,7 +550,7 @@ public final class ConfigParser
 
         for (int i = 0; i < value.length(); ++i)
         {
-            if (value.charAt(i) == 44)
+            if (value.charAt(i) == ',')
                 ++n;
         }
 

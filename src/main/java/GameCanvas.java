@@ -74,48 +74,48 @@ public final class GameCanvas extends FullCanvas implements GameScreen
     }
 
     /**
-     * Maps each key code to one bit so keys can be combined in a mask. Digits 48..57 give 1..512,
-     * 35 gives 1024 and 42 gives 2048. Paired codes share a bit, so either one reports the same
-     * key. Unknown codes give 0 and have no effect.
+     * Maps each key code to one bit so keys can be combined in a mask. KEY_NUM0..KEY_NUM9 give
+     * 1..512, KEY_POUND gives 1024 and KEY_STAR 2048. Paired codes share a bit, so either one
+     * reports the same key. Unknown codes give 0 and have no effect.
      */
     private static final int keyToFlag(int keyCode)
     {
         switch (keyCode)
         {
-            case 48:
+            case KEY_NUM0:
                 return 1;
 
-            case 49:
+            case KEY_NUM1:
                 return 2;
 
-            case 50:
+            case KEY_NUM2:
                 return 4;
 
-            case 51:
+            case KEY_NUM3:
                 return 8;
 
-            case 52:
+            case KEY_NUM4:
                 return 16;
 
-            case 53:
+            case KEY_NUM5:
                 return 32;
 
-            case 54:
+            case KEY_NUM6:
                 return 64;
 
-            case 55:
+            case KEY_NUM7:
                 return 128;
 
-            case 56:
+            case KEY_NUM8:
                 return 256;
 
-            case 57:
+            case KEY_NUM9:
                 return 512;
 
-            case 35:
+            case KEY_POUND:
                 return 1024;
 
-            case 42:
+            case KEY_STAR:
                 return 2048;
 
             case -1:

@@ -157,7 +157,7 @@ public final class RhythmGameScene implements GameScreen {
                     for (int k = 0; k < 5; k++) {
                         // Each label is centred on its target by subtracting half the width of "0"
                         // and half the font height.
-                        TextRenderer.drawText(g, new StringBuffer(String.valueOf(noteOrder[k])).toString(), clipX + Stage.getTargetX(k) - (TextRenderer.textWidth("0") >> 1), clipY + Stage.getTargetY(k) - (TextRenderer.fontHeight >> 1), -1, 0, 16);
+                        TextRenderer.drawText(g, String.valueOf(noteOrder[k]), clipX + Stage.getTargetX(k) - (TextRenderer.textWidth("0") >> 1), clipY + Stage.getTargetY(k) - (TextRenderer.fontHeight >> 1), -1, 0, 16);
                     }
                     return;
                 }
@@ -366,7 +366,6 @@ public final class RhythmGameScene implements GameScreen {
 
     private void initSong() {
         flashTimer = 0;
-        consecutiveHits = 0;
         consecutiveHits = 0;
         goodHits = 0;
         energy = 60;

@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -41,7 +42,7 @@ public final class SplashScreen implements GameScreen
         // 重置帧计数
         GameCanvas.frameCount = 0;
         
-        TextRenderer.setFontSize(8);
+        TextRenderer.setFontSize(Font.SIZE_SMALL);
         try {
             switch(stage) {
             case 0:
