@@ -17,14 +17,6 @@ public final class ImageCache {
 	public Image[] images;
 
 	static {
-		short[] transforms = new short[8];
-		transforms[1] = 16384;
-		transforms[2] = 8192;
-		transforms[3] = 24576;
-		transforms[4] = 16474;
-		transforms[5] = 270;
-		transforms[6] = 90;
-		transforms[7] = 8282;
 		// With useDirect false, the constructor never queries the native pixel format.
 		useDirect = false;
 	}

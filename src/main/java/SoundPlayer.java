@@ -9,12 +9,6 @@ public final class SoundPlayer implements SoundListener {
    private Sound sound;
    private int volume;
 
-   static {
-      short[] frequencies = new short[]{440, 466, 494, 523, 554, 587, 622, 659, 698, 740, 784, 831, 880, 932, 988, 1047, 1109, 1175, 1245, 1319, 1397, 1480, 1568, 1661, 1760, 1865, 1976, 2093, 2217, 2349, 2489, 2637, 2794, 2960, 3136, 3322, 3520, 3729, 3951};
-      byte[] majorScale = new byte[]{60, 62, 64, 65, 67, 69, 71};
-      byte[] chromaticScale = new byte[]{60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71};
-   }
-
    public SoundPlayer() {
    }
 
