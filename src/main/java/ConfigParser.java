@@ -80,7 +80,7 @@ public final class ConfigParser
             return;
         }
 
-        item.extra = value;
+        item.nameImage = value;
     }
 
     private static void setName(Item item, Hashtable attributes)

@@ -35,10 +35,10 @@ public final class GameMenu implements GameScreen {
 	 * Entry i is the single bit 1 << i, so a binding stores the index 0..9 and not the mask.
 	 * allKeysMask is all ten bits ORed together.
 	 */
-	public int[] keyCodes = { 1, 2, 4, 8, 16, 32, 64, 128, 256, 512 };
+	public int[] keyMasks = { 1, 2, 4, 8, 16, 32, 64, 128, 256, 512 };
 
 	/**
-	 * Working copy of RhythmGameScene.noteOrder. It is written back only on confirm or reset.
+	 * Working copy of RhythmGameScene.keyBindings. It is written back only on confirm or reset.
 	 */
 	public int[] keyBindings = new int[5];
 	public int cursor = 0;
@@ -230,14 +230,14 @@ public final class GameMenu implements GameScreen {
 		GameCanvas.frameCount = 0;
 		// Loads the live bindings into the working copy that this screen edits.
 		for (int j = 4; j >= 0; j--) {
-			keyBindings[j] = RhythmGameScene.noteOrder[j];
+			keyBindings[j] = RhythmGameScene.keyBindings[j];
 		}
 	}
 
 	private void updateKeySettings() {
 		if (GameCanvas.isKeyLatched(327680)) {
 			for (int j = 4; j >= 0; j--) {
-				RhythmGameScene.noteOrder[j] = keyBindings[j];
+				RhythmGameScene.keyBindings[j] = keyBindings[j];
 			}
 			saveSettings();
 			state = 0;
@@ -246,11 +246,11 @@ public final class GameMenu implements GameScreen {
 		if (GameCanvas.isKeyLatched(131072)) {
 			// These defaults must match those written by loadSettings at saveData[10..14]. The
 			// reset is saved at once.
-			RhythmGameScene.noteOrder[0] = keyBindings[0] = 4;
-			RhythmGameScene.noteOrder[1] = keyBindings[1] = 1;
-			RhythmGameScene.noteOrder[2] = keyBindings[2] = 5;
-			RhythmGameScene.noteOrder[3] = keyBindings[3] = 3;
-			RhythmGameScene.noteOrder[4] = keyBindings[4] = 6;
+			RhythmGameScene.keyBindings[0] = keyBindings[0] = 4;
+			RhythmGameScene.keyBindings[1] = keyBindings[1] = 1;
+			RhythmGameScene.keyBindings[2] = keyBindings[2] = 5;
+			RhythmGameScene.keyBindings[3] = keyBindings[3] = 3;
+			RhythmGameScene.keyBindings[4] = keyBindings[4] = 6;
 			saveSettings();
 		}
 		if (GameCanvas.isKeyLatched(4096)) {
@@ -271,7 +271,7 @@ public final class GameMenu implements GameScreen {
 		// takes the cursor slot's old value, so bindings stay distinct. For example, with
 		// {4,1,5,3,6}, cursor 0 and key 1 pressed, the result is {1,4,5,3,6}.
 		for (int i = 0; i < 10; i++) {
-			if (GameCanvas.isKeyLatched(keyCodes[i])) {
+			if (GameCanvas.isKeyLatched(keyMasks[i])) {
 				for (int j = 0; j < keyBindings.length; j++) {
 					if (keyBindings[j] == i) {
 						keyBindings[j] = keyBindings[cursor];
@@ -589,10 +589,10 @@ public final class GameMenu implements GameScreen {
 		volume = saveData[0];
 		effectVolume = saveData[1];
 		for (int i = 0; i < 5; i++) {
-			// Stored bindings outside 0..9 are skipped, so noteOrder keeps its current value for
-			// that slot.
+			// Stored bindings outside 0..9 are skipped, so RhythmGameScene.keyBindings keeps its
+			// current value for that slot.
 			if (saveData[10 + i] >= 0 && saveData[10 + i] < 10) {
-				RhythmGameScene.noteOrder[i] = saveData[10 + i];
+				RhythmGameScene.keyBindings[i] = saveData[10 + i];
 			}
 		}
 		RhythmGameScene.speedIndex = saveData[20];
@@ -610,11 +610,11 @@ public final class GameMenu implements GameScreen {
 		saveData[0] = (byte) volume;
 		saveData[1] = (byte) effectVolume;
 
-		saveData[10] = (byte) RhythmGameScene.noteOrder[0];
-		saveData[11] = (byte) RhythmGameScene.noteOrder[1];
-		saveData[12] = (byte) RhythmGameScene.noteOrder[2];
-		saveData[13] = (byte) RhythmGameScene.noteOrder[3];
-		saveData[14] = (byte) RhythmGameScene.noteOrder[4];
+		saveData[10] = (byte) RhythmGameScene.keyBindings[0];
+		saveData[11] = (byte) RhythmGameScene.keyBindings[1];
+		saveData[12] = (byte) RhythmGameScene.keyBindings[2];
+		saveData[13] = (byte) RhythmGameScene.keyBindings[3];
+		saveData[14] = (byte) RhythmGameScene.keyBindings[4];
 
 		saveData[20] = (byte) RhythmGameScene.speedIndex;
 		saveData[21] = (byte) RhythmGameScene.gameMode;

@@ -109,12 +109,12 @@ public final class ImageCache {
 		}
 	}
 
-	public final void loadImages(String s) {
+	public final void loadImages(String pak) {
 		if (this.loadedCount < this.capacity) {
 			// The same string is both split into image names and used as the pak path.
-			final String[] imageNames = ByteConverter.splitNames(s);
+			final String[] imageNames = ByteConverter.splitNames(pak);
 			for (int i = 0; i < imageNames.length; ++i) {
-				this.setCurrentImage(ByteConverter.loadPakImage(s, imageNames[i]));
+				this.setCurrentImage(ByteConverter.loadPakImage(pak, imageNames[i]));
 				if (!this.addCurrentImage()) {
 					break;
 				}

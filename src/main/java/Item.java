@@ -32,7 +32,7 @@ public final class Item {
     public String audioFile;
     public String author;
     public String chartFile;
-    public String extra;
+    public String nameImage;
     public int level;
     public int bpm;
 }

@@ -17,7 +17,7 @@ public final class RhythmGameScene implements GameScreen {
      * Key number for each of the five display positions; the constructor turns each digit into a
      * key bit in laneKeys.
      */
-    public static int[] noteOrder = new int[]{4, 1, 5, 3, 6};
+    public static int[] keyBindings = new int[]{4, 1, 5, 3, 6};
     public int[] laneKeys = new int[5];
     public static int gameMode = 0;
     /**
@@ -38,7 +38,7 @@ public final class RhythmGameScene implements GameScreen {
     public static String[] songAuthors;
     public static String[] songAudioFiles;
     public static String[] songChartFiles;
-    public static String[] songExtras;
+    public static String[] songNameImages;
     public static int selectedSong = 0;
     public static int songCount;
 
@@ -157,7 +157,7 @@ public final class RhythmGameScene implements GameScreen {
                     for (int k = 0; k < 5; k++) {
                         // Each label is centred on its target by subtracting half the width of "0"
                         // and half the font height.
-                        TextRenderer.drawText(g, String.valueOf(noteOrder[k]), clipX + Stage.getTargetX(k) - (TextRenderer.textWidth("0") >> 1), clipY + Stage.getTargetY(k) - (TextRenderer.fontHeight >> 1), -1, 0, 16);
+                        TextRenderer.drawText(g, String.valueOf(keyBindings[k]), clipX + Stage.getTargetX(k) - (TextRenderer.textWidth("0") >> 1), clipY + Stage.getTargetY(k) - (TextRenderer.fontHeight >> 1), -1, 0, 16);
                     }
                     return;
                 }
@@ -301,12 +301,12 @@ public final class RhythmGameScene implements GameScreen {
         GameCanvas.frameCount = 0;
         this.endCountdown = 20;
         Stage.setOffset(this.clipX, this.clipY);
-        Stage.setLaneCount(noteOrder.length);
+        Stage.setLaneCount(keyBindings.length);
         this.songStarted = false;
 
         // map each lane's key number to its key bit
         for (int lane = 0; lane < 5; ++lane) {
-            switch (noteOrder[lane]) {
+            switch (keyBindings[lane]) {
                 case 0:
                     this.laneKeys[lane] = 1;
                     break;
@@ -432,7 +432,7 @@ public final class RhythmGameScene implements GameScreen {
         songAuthors = new String[songCount];
         songAudioFiles = new String[songCount];
         songChartFiles = new String[songCount];
-        songExtras = new String[songCount];
+        songNameImages = new String[songCount];
 
         for (int i = 0; i < songCount; ++i) {
             int slot = slots[i];
@@ -442,7 +442,7 @@ public final class RhythmGameScene implements GameScreen {
             songAudioFiles[i] = items[slot].audioFile;
             songAuthors[i] = items[slot].author;
             songChartFiles[i] = items[slot].chartFile;
-            songExtras[i] = items[slot].extra;
+            songNameImages[i] = items[slot].nameImage;
             (new StringBuffer("UfoFile=")).append(songAuthors[i]).toString();
         }
     }

@@ -75,7 +75,7 @@ public class DeviceRulesTest {
         record[11] = 7;
         ByteConverter.writeSaveData(record);
         Phone.open(2);
-        assertArrayEquals(new int[] {4, 7, 5, 3, 6}, RhythmGameScene.noteOrder);
+        assertArrayEquals(new int[] {4, 7, 5, 3, 6}, RhythmGameScene.keyBindings);
     }
 
     @Test

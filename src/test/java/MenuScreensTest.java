@@ -74,14 +74,14 @@ public class MenuScreensTest {
         assertArrayEquals(new int[] {1, 4, 5, 3, 6}, ((GameMenu) Phone.scene()).keyBindings);
         Phone.press(LEFT_SOFT);
         Phone.settle();
-        assertArrayEquals(new int[] {1, 4, 5, 3, 6}, RhythmGameScene.noteOrder);
+        assertArrayEquals(new int[] {1, 4, 5, 3, 6}, RhythmGameScene.keyBindings);
         byte[] saved = ByteConverter.readSaveData();
         assertEquals(1, saved[10]);
         assertEquals(4, saved[11]);
 
         choose(1);
         Phone.press(RIGHT_SOFT);
-        assertArrayEquals(new int[] {4, 1, 5, 3, 6}, RhythmGameScene.noteOrder);
+        assertArrayEquals(new int[] {4, 1, 5, 3, 6}, RhythmGameScene.keyBindings);
         assertEquals(4, ByteConverter.readSaveData()[10]);
     }
 

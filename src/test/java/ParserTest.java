@@ -61,7 +61,7 @@ public class ParserTest {
         assertEquals("a.mid", song.audioFile);
         assertEquals("Someone", song.author);
         assertEquals("a.djz", song.chartFile);
-        assertEquals("n.png", song.extra);
+        assertEquals("n.png", song.nameImage);
         assertEquals(2, song.level);
         assertEquals(140, song.bpm);
         // after the root closes, and inside a comment, nothing is read
